@@ -1,0 +1,5 @@
+package com.tf.thinkdroid.provider;
+
+public interface OnDBUpdateListener {
+    void onDBUpdated();
+}
