@@ -160,7 +160,7 @@ public abstract class RoBinary {
     // -----------------------------------------------------------------
     private static File getUniversalSessionFile(String fileName) {
         DocumentSession session = DocumentSession.getFallbackSession();
-        File rootDir = session.getSessionBaseDir();
+        File rootDir = new File(session.getSessionBaseDir());
         File file = new File(rootDir, fileName);
         
         return file;
