@@ -14,7 +14,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.tf.thinkdroid.common.app.ManagerPreferences;
 import com.tf.thinkdroid.common.widget.ContextToast;
-import com.tf.thinkdroid.manager.activity.AboutActivity;
+import com.lordedor.office.AboutActivity;
 import com.tf.thinkdroid.manager.activity.ManagerPreferenceActivity;
 import com.tf.thinkdroid.manager.local.LocalActivity;
 import com.tf.thinkdroid.manager.local.LocalFileListView;

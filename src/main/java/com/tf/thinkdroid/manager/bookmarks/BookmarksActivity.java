@@ -27,7 +27,7 @@ import com.tf.thinkdroid.common.util.FileUtils;
 import com.tf.thinkdroid.manager.ManagerIconMap;
 import com.tf.thinkdroid.manager.ManagerUtils;
 import com.tf.thinkdroid.manager.MimeTypeMapper;
-import com.tf.thinkdroid.manager.activity.AboutActivity;
+import com.lordedor.office.AboutActivity;
 import com.tf.thinkdroid.manager.activity.ManagerPreferenceActivity;
 import com.tf.thinkdroid.manager.dialog.ConfirmDeleteDialog;
 

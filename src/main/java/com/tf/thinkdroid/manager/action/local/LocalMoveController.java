@@ -1,0 +1,31 @@
+package com.tf.thinkdroid.manager.action.local;
+
+import com.tf.thinkdroid.manager.action.MoveController;
+import com.tf.thinkdroid.manager.local.LocalFile;
+
+import java.io.File;
+
+/**
+ * Moves a local file or folder, with its contents, into the destination folder.
+ */
+public class LocalMoveController extends MoveController {
+
+	@Override
+	public void run() {
+		fireMoveStarted(item);
+		File src = new File(item.file.getPath());
+		LocalFile dest = new LocalFile(destDir.getPath() + File.separator + src.getName());
+		try {
+			if (!src.renameTo(dest)) {
+				LocalCopyController.copyAll(src, dest, null);
+				if (!LocalDeleteController.deleteAll(src, null)) {
+					throw new java.io.IOException("cannot delete " + src);
+				}
+			}
+		} catch (Exception e) {
+			fireMoveFaild(item, 0);
+			return;
+		}
+		fireMoveFinished(item, dest, new LocalFile(destDir.getPath()));
+	}
+}
