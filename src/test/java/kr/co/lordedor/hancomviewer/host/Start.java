@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app under Robolectric, its host here: with no argument the manifest's launcher
@@ -39,6 +41,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // As on a device, the external storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
         String path = System.getProperty("start.file", "");
         Intent intent;
         if (path.isEmpty()) {

@@ -1,0 +1,45 @@
+package com.tf.thinkdroid.manager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.seltatec.io.IoUtil;
+import com.tf.thinkdroid.common.app.ManagerPreferences;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import kr.co.lordedor.hancomviewer.host.Host;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A mounted, empty local storage and a fresh preferences singleton for each test. */
+final class Fixture {
+
+    private Fixture() {
+    }
+
+    static File storage() throws Exception {
+        Field instance = ManagerPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = new File(Constants.EXTERNAL_STORAGE_MOUNT_DIR);
+        IoUtil.rmdirs(root);
+        root.mkdirs();
+        return root;
+    }
+
+    static Activity launch() {
+        return Host.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The manager as a user who accepted the EULA before starts it. */
+    static Manager manager() {
+        ManagerPreferences.getInstance(RuntimeEnvironment.getApplication()).setEULAAccepted(true);
+        return (Manager) Host.follow(launch());
+    }
+}
