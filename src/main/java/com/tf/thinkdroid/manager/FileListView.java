@@ -153,11 +153,11 @@ public abstract class FileListView extends LinearLayout
         ROOT_DIR = createRootDir();
         
         if (initDir == null) {
-            initDir = ROOT_DIR;
+            initDir = createStartDir();
         }
         
         // fsv and ROOT_DIR are assigned first, so createStartDir may use them.
-        changeDirectory(createStartDir());
+        changeDirectory(initDir);
     }
     
     protected String getString(int id) {

@@ -42,4 +42,13 @@ final class Fixture {
         ManagerPreferences.getInstance(RuntimeEnvironment.getApplication()).setEULAAccepted(true);
         return (Manager) Host.follow(launch());
     }
+
+    /** The manager once its splash is gone, with the promotion popup closed a moment ago. */
+    static Manager managerReady() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Manager.NOTICE_POPUP_SETTING_NAME, 0).edit()
+                .putLong(Manager.NETFFICE_POPUP_SETTING_NOT_SHOW_AGAIN, System.currentTimeMillis()).commit();
+        Manager manager = manager();
+        Host.pass(1500);
+        return manager;
+    }
 }

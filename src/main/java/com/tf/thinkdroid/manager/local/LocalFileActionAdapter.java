@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.tf.thinkdroid.common.app.ManagerPreferences;
 import com.tf.thinkdroid.common.util.FileUtils;
-import com.tf.thinkdroid.common.util.MimeTypeMapper;
+import com.tf.thinkdroid.manager.MimeTypeMapper;
 import com.tf.thinkdroid.common.util.ProductUtils;
 import com.tf.thinkdroid.manager.FileActionAdapter;
 import com.tf.thinkdroid.manager.FileItem;
