@@ -90,7 +90,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 10 && System.currentTimeMillis() < end) {
             main.idle();
-            quiet = main.isIdle() ? quiet + 1 : 0;
+            quiet = main.isIdle() && !working() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -98,6 +98,16 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** Whether a thread the app started (not a daemon, not this one) is still running. */
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the given time pass on the main looper's clock, then settles. */

@@ -1,9 +1,8 @@
 package kr.co.lordedor.hancomviewer.host;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 /** Lets the real TabActivity run in place of Robolectric's fake. */
 @Implements(android.app.TabActivity.class)
-public class RealTabActivity extends ShadowActivityGroup {
+public class RealTabActivity extends RealActivityGroup {
 }
