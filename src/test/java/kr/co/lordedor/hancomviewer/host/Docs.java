@@ -30,6 +30,12 @@ public final class Docs {
         return write(file, b.array());
     }
 
+    /** The intent Android sends when a user taps the .hwp file. */
+    public static android.content.Intent view(File file) {
+        return new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(file), "application/haansofthwp");
+    }
+
     public static File write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -22,9 +22,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
  * finish, and reads the screen.
  */
 public final class Host {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private Host() {
     }
@@ -52,12 +57,28 @@ public final class Host {
         }
         try {
             Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the activity for good: it pauses, stops and is destroyed; its work settles. */
+    public static void close(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        settle();
+    }
+
+    /** The device turns: the activity is recreated for the new configuration; returns the new one. */
+    public static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        settle();
+        return controller.get();
     }
 
     /** The intent the activity or the application started last, or null. */
@@ -83,16 +104,24 @@ public final class Host {
         return activity;
     }
 
-    /** Runs posted work and waits for background tasks until the main looper stays quiet. */
+    /**
+     * Runs posted work and waits for background tasks until the main looper stays quiet and no
+     * AsyncTask runs; the main looper's clock moves on a frame at a time meanwhile, so layout comes.
+     */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (quiet < 10 && System.currentTimeMillis() < end) {
-            main.idle();
-            quiet = main.isIdle() ? quiet + 1 : 0;
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            for (int ms = 0; ms < 16; ms++) {
+                main.idleFor(java.time.Duration.ofMillis(1));
+            }
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = main.isIdle() && !busy ? quiet + 1 : 0;
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
