@@ -814,6 +814,9 @@ public class LordedorOfficeViewerActivity extends Activity {
         
         if (event == null) {
             return true;
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            // The window of SDK 35 no longer turns the search key into onSearchRequested.
+            return onSearchRequested();
         } else {
             return super.onKeyDown(keyCode, event);
         }

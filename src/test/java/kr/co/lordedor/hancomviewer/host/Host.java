@@ -143,6 +143,12 @@ public final class Host {
         pass(400);
     }
 
+    /** Draws the view once in software, as a frame of the screen does: scrollers take their step. */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
     /** The texts of the shown views under the given view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
