@@ -1336,6 +1336,8 @@ public class LordedorOfficeViewerActivity extends Activity {
             updateContentView();
             updateTitle();
             onOpenFile();
+            // The action bar built the menu before the open knew whether the file is local.
+            invalidateOptionsMenu();
         }
         else if (mPassword == null && mResult == 11)
         {

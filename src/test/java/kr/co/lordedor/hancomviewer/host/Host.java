@@ -41,6 +41,42 @@ public final class Host {
 
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
+    private static Tasks tasks;
+
+    /**
+     * Runs the app's AsyncTasks one at a time on a worker thread, each only after the main looper
+     * has had a frame to follow up the one before, as a device's main thread keeps up with them.
+     */
+    private static final class Tasks implements java.util.concurrent.Executor {
+        private final java.util.ArrayDeque<Runnable> queue = new java.util.ArrayDeque<>();
+        private boolean running;
+
+        @Override
+        public synchronized void execute(Runnable task) {
+            queue.add(task);
+        }
+
+        synchronized boolean busy() {
+            return running || !queue.isEmpty();
+        }
+
+        synchronized void startNext() {
+            if (!running && !queue.isEmpty()) {
+                Runnable task = queue.poll();
+                running = true;
+                new Thread(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        synchronized (Tasks.this) {
+                            running = false;
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+
     private Host() {
     }
 
@@ -55,6 +91,10 @@ public final class Host {
         if (intent.getComponent() == null) {
             intent = new Intent(intent).setClassName(ai.packageName, ai.name);
         }
+        if (tasks == null || !tasks.busy()) {
+            tasks = new Tasks();
+        }
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
         try {
             Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -105,20 +145,21 @@ public final class Host {
     }
 
     /**
-     * Runs posted work and waits for background tasks until the main looper stays quiet and no
-     * AsyncTask runs; the main looper's clock moves on a frame at a time meanwhile, so layout comes.
+     * Runs posted work and the app's AsyncTasks until the main looper stays quiet and no task is
+     * left; the main looper's clock moves on a frame at a time meanwhile, so layout comes.
      */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (quiet < 20 && System.currentTimeMillis() < end) {
+        while (quiet < 10 && System.currentTimeMillis() < end) {
             for (int ms = 0; ms < 16; ms++) {
                 main.idleFor(java.time.Duration.ofMillis(1));
             }
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            boolean busy = tasks != null && tasks.busy();
+            if (busy) {
+                tasks.startNext();
+            }
             quiet = main.isIdle() && !busy ? quiet + 1 : 0;
             try {
                 Thread.sleep(5);
