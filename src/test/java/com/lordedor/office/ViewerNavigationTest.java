@@ -150,6 +150,7 @@ public class ViewerNavigationTest {
         key(a, KeyEvent.KEYCODE_MOVE_END);
         assertEquals("10 / 10", Host.toast());
         key(a, KeyEvent.KEYCODE_PAGE_UP);
+        assertTrue(v.getPosition() < 1);
         key(a, KeyEvent.KEYCODE_MOVE_HOME);
         assertEquals("1 / 10", Host.toast());
 
