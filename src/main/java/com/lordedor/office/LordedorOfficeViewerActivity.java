@@ -814,6 +814,9 @@ public class LordedorOfficeViewerActivity extends Activity {
         
         if (event == null) {
             return true;
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            // The window of SDK 35 no longer turns the search key into onSearchRequested.
+            return onSearchRequested();
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -1333,6 +1336,8 @@ public class LordedorOfficeViewerActivity extends Activity {
             updateContentView();
             updateTitle();
             onOpenFile();
+            // The action bar built the menu before the open knew whether the file is local.
+            invalidateOptionsMenu();
         }
         else if (mPassword == null && mResult == 11)
         {

@@ -22,9 +22,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,44 @@ import org.robolectric.shadows.ShadowToast;
  * finish, and reads the screen.
  */
 public final class Host {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    private static Tasks tasks;
+
+    /**
+     * Runs the app's AsyncTasks one at a time on a worker thread, each only after the main looper
+     * has had a frame to follow up the one before, as a device's main thread keeps up with them.
+     */
+    private static final class Tasks implements java.util.concurrent.Executor {
+        private final java.util.ArrayDeque<Runnable> queue = new java.util.ArrayDeque<>();
+        private boolean running;
+
+        @Override
+        public synchronized void execute(Runnable task) {
+            queue.add(task);
+        }
+
+        synchronized boolean busy() {
+            return running || !queue.isEmpty();
+        }
+
+        synchronized void startNext() {
+            if (!running && !queue.isEmpty()) {
+                Runnable task = queue.poll();
+                running = true;
+                new Thread(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        synchronized (Tasks.this) {
+                            running = false;
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
 
     private Host() {
     }
@@ -50,14 +91,34 @@ public final class Host {
         if (intent.getComponent() == null) {
             intent = new Intent(intent).setClassName(ai.packageName, ai.name);
         }
+        if (tasks == null || !tasks.busy()) {
+            tasks = new Tasks();
+        }
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
         try {
             Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the activity for good: it pauses, stops and is destroyed; its work settles. */
+    public static void close(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        settle();
+    }
+
+    /** The device turns: the activity is recreated for the new configuration; returns the new one. */
+    public static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        settle();
+        return controller.get();
     }
 
     /** The intent the activity or the application started last, or null. */
@@ -83,16 +144,25 @@ public final class Host {
         return activity;
     }
 
-    /** Runs posted work and waits for background tasks until the main looper stays quiet. */
+    /**
+     * Runs posted work and the app's AsyncTasks until the main looper stays quiet and no task is
+     * left; the main looper's clock moves on a frame at a time meanwhile, so layout comes.
+     */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 10 && System.currentTimeMillis() < end) {
-            main.idle();
-            quiet = main.isIdle() && !working() ? quiet + 1 : 0;
+            for (int ms = 0; ms < 16; ms++) {
+                main.idleFor(java.time.Duration.ofMillis(1));
+            }
+            boolean busy = tasks != null && tasks.busy();
+            if (busy) {
+                tasks.startNext();
+            }
+            quiet = main.isIdle() && !busy && !working() ? quiet + 1 : 0;
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -122,6 +192,12 @@ public final class Host {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         pass(400);
+    }
+
+    /** Draws the view once in software, as a frame of the screen does: scrollers take their step. */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888)));
     }
 
     /** The texts of the shown views under the given view, in layout order. */
