@@ -15,16 +15,22 @@ import kr.co.lordedor.hancomviewer.host.Host;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A mounted, empty local storage and a fresh preferences singleton for each test. */
-final class Fixture {
+/**
+ * A mounted, empty local storage and a fresh preferences singleton for each test; the storage path
+ * that the hidden rules take (captured when ManagerUtils loads, maybe in another test) is this one.
+ */
+public final class Fixture {
 
     private Fixture() {
     }
 
-    static File storage() throws Exception {
+    public static File storage() throws Exception {
         Field instance = ManagerPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field path = ManagerUtils.class.getDeclaredField("EXTERNAL_STORAGE_PATH");
+        path.setAccessible(true);
+        path.set(null, Constants.EXTERNAL_STORAGE_MOUNT_DIR);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = new File(Constants.EXTERNAL_STORAGE_MOUNT_DIR);
         IoUtil.rmdirs(root);
@@ -44,7 +50,7 @@ final class Fixture {
     }
 
     /** The manager once its splash is gone, with the promotion popup closed a moment ago. */
-    static Manager managerReady() {
+    public static Manager managerReady() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Manager.NOTICE_POPUP_SETTING_NAME, 0).edit()
                 .putLong(Manager.NETFFICE_POPUP_SETTING_NOT_SHOW_AGAIN, System.currentTimeMillis()).commit();
         Manager manager = manager();
