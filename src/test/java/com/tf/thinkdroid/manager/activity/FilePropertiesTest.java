@@ -76,6 +76,7 @@ public class FilePropertiesTest {
         si.setTitle("Memo");
         si.setAuthor("Park");
         si.setPageCount(4);
+        si.setLastSaveDateTime(new Date(1500000000000L));
         poifs.createDocument(si.toInputStream(), SummaryInformation.DEFAULT_STREAM_NAME);
         DocumentSummaryInformation dsi = PropertySetFactory.newDocumentSummaryInformation();
         dsi.setCompany("Acme");
@@ -94,7 +95,7 @@ public class FilePropertiesTest {
         Activity activity = Host.follow(local);
         assertEquals("Properties - memo.doc", activity.getTitle());
         assertEquals(List.of("Size", Formatter.formatFileSize(activity, file.length()), "Title", "Memo", "Author", "Park",
-                "Pages", "4"), rows(activity));
+                "Last saved", ManagerUtils.formatDateAndTime(activity, new Date(1500000000000L)), "Pages", "4"), rows(activity));
         assertEquals(List.of("Lines", "12", "Company", "Acme"), extended(activity));
     }
 
