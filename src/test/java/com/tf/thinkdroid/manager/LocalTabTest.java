@@ -50,11 +50,11 @@ public class LocalTabTest {
         Docs.write(new File(root, "x.png"), new byte[1]);
     }
 
-    static LocalActivity local(Manager manager) {
+    public static LocalActivity local(Manager manager) {
         return (LocalActivity) manager.getLocalActivityManager().getActivity("local");
     }
 
-    static List<String> names(FileListView list) {
+    public static List<String> names(FileListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             out.add(list.getItem(i).name);
@@ -62,7 +62,7 @@ public class LocalTabTest {
         return out;
     }
 
-    static void click(FileListView list, String name) {
+    public static void click(FileListView list, String name) {
         ListView view = (ListView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
         view.performItemClick(null, names(list).indexOf(name), 0);
         Host.settle();
