@@ -27,7 +27,7 @@ public class ManagerEnvironment {
      */
     private static String[] EXTENSIONS = {"docx", "doc", "rtf", "txt", "xml", "dot", "dotx", "xls", "xlsx", "csv",
                                           "xlt", "xltx", "ppt", "pptx", "pps", "pot", "ppsx", "potx", "pdf", "hwp",
-                                          "hwt",};
+                                          "hwt", "zip",};
 
     private static IFile LOCAL_ROOT;
 

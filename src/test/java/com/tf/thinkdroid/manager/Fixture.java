@@ -16,12 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A mounted, empty local storage and a fresh preferences singleton for each test. */
-final class Fixture {
+public final class Fixture {
 
     private Fixture() {
     }
 
-    static File storage() throws Exception {
+    public static File storage() throws Exception {
         Field instance = ManagerPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -44,7 +44,7 @@ final class Fixture {
     }
 
     /** The manager once its splash is gone, with the promotion popup closed a moment ago. */
-    static Manager managerReady() {
+    public static Manager managerReady() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Manager.NOTICE_POPUP_SETTING_NAME, 0).edit()
                 .putLong(Manager.NETFFICE_POPUP_SETTING_NOT_SHOW_AGAIN, System.currentTimeMillis()).commit();
         Manager manager = manager();

@@ -50,11 +50,11 @@ public class LocalTabTest {
         Docs.write(new File(root, "x.png"), new byte[1]);
     }
 
-    static LocalActivity local(Manager manager) {
+    public static LocalActivity local(Manager manager) {
         return (LocalActivity) manager.getLocalActivityManager().getActivity("local");
     }
 
-    static List<String> names(FileListView list) {
+    public static List<String> names(FileListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             out.add(list.getItem(i).name);
@@ -101,7 +101,7 @@ public class LocalTabTest {
         assertEquals("a.pdf not found.", Host.toast());
     }
 
-    static <T> T find(android.view.View view, Class<T> type) {
+    public static <T> T find(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -25,9 +25,12 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric: it starts activities as Android resolves
@@ -67,6 +70,18 @@ public final class Host {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return next;
+    }
+
+    /**
+     * Hands the result of a finished activity to the one that started it with that request code;
+     * a tab's activity gets it through its group under the tab's id, as Android delivers it.
+     */
+    public static void result(Activity starter, int requestCode, Activity finished) {
+        Activity parent = starter.getParent();
+        String who = parent == null ? null : ReflectionHelpers.<String>getField(starter, "mEmbeddedID");
+        ((ShadowActivity) Shadow.extract(parent == null ? starter : parent)).internalCallDispatchActivityResult(who,
+                requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
     }
 
     /** Starts each activity that the app starts in turn, as Android would, and returns the last. */

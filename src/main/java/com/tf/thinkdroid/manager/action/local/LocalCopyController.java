@@ -8,7 +8,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Copies a local file or folder, with its contents, into the destination folder.
+ * Copies a local file or folder, with its contents, into the destination folder. A copy into the
+ * folder that holds it gets a free name ("a-1.pdf"); any other copy replaces what has its name.
  */
 public class LocalCopyController extends CopyController {
 
@@ -16,7 +17,11 @@ public class LocalCopyController extends CopyController {
 	public void run() {
 		fireCopyStarted(item);
 		File src = new File(item.file.getPath());
-		LocalFile dest = new LocalFile(destDir.getPath() + File.separator + src.getName());
+		File target = new File(destDir.getPath(), src.getName());
+		if (target.getAbsoluteFile().equals(src.getAbsoluteFile())) {
+			target = FileUtils.getAlternativeFile(target.getParentFile(), src.getName());
+		}
+		LocalFile dest = new LocalFile(target.getPath());
 		try {
 			copyAll(src, dest, this);
 		} catch (IOException e) {

@@ -6,7 +6,8 @@ import com.tf.thinkdroid.manager.local.LocalFile;
 import java.io.File;
 
 /**
- * Moves a local file or folder, with its contents, into the destination folder.
+ * Moves a local file or folder, with its contents, into the destination folder; a folder never
+ * into itself.
  */
 public class LocalMoveController extends MoveController {
 
@@ -16,6 +17,9 @@ public class LocalMoveController extends MoveController {
 		File src = new File(item.file.getPath());
 		LocalFile dest = new LocalFile(destDir.getPath() + File.separator + src.getName());
 		try {
+			if (dest.getPath().startsWith(src.getPath() + File.separator)) {
+				throw new java.io.IOException("cannot move " + src + " into itself");
+			}
 			if (!src.renameTo(dest)) {
 				LocalCopyController.copyAll(src, dest, null);
 				if (!LocalDeleteController.deleteAll(src, null)) {
