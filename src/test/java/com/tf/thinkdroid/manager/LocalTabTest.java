@@ -101,7 +101,7 @@ public class LocalTabTest {
         assertEquals("a.pdf not found.", Host.toast());
     }
 
-    static <T> T find(android.view.View view, Class<T> type) {
+    public static <T> T find(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
