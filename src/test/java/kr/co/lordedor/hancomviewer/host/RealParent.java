@@ -1,17 +1,24 @@
 package kr.co.lordedor.hancomviewer.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An activity embedded by a LocalActivityManager (a tab's activity) has its host activity as
  * parent, as on a device: getParent answers it (Robolectric's own shadow answers null), and
- * finish hands on to the parent's finishFromChild.
+ * finish hands on to the parent's finishFromChild. And showDialog prepares a managed dialog each
+ * time it shows it, not only when it creates it (Robolectric's fake skips onPrepareDialog for a
+ * dialog it already has).
  */
 @Implements(Activity.class)
 public class RealParent extends ShadowActivity {
@@ -35,5 +42,17 @@ public class RealParent extends ShadowActivity {
         } else {
             super.finish();
         }
+    }
+
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+        Dialog dialog = getDialogById(id);
+        if (dialog == null) {
+            return super.showDialog(id, args);
+        }
+        reflector(ActivityReflector.class, real).onPrepareDialog(id, dialog, args);
+        dialog.show();
+        return true;
     }
 }
