@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.seltatec.io.IoUtil;
 import com.tf.thinkdroid.common.app.ManagerPreferences;
+import com.tf.thinkdroid.common.util.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,7 +18,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A mounted, empty local storage and a fresh preferences singleton for each test; the storage path
- * that the hidden rules take (captured when ManagerUtils loads, maybe in another test) is this one.
+ * that the hidden rules and the documents' cache folders take (each captured once per process,
+ * maybe in another test, while Robolectric gives each test a storage of its own) is this one.
  */
 public final class Fixture {
 
@@ -31,6 +33,9 @@ public final class Fixture {
         Field path = ManagerUtils.class.getDeclaredField("EXTERNAL_STORAGE_PATH");
         path.setAccessible(true);
         path.set(null, Constants.EXTERNAL_STORAGE_MOUNT_DIR);
+        Field cacheRoot = FileUtils.class.getDeclaredField("extStorageDir");
+        cacheRoot.setAccessible(true);
+        cacheRoot.set(null, Constants.EXTERNAL_STORAGE_MOUNT_DIR + "/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = new File(Constants.EXTERNAL_STORAGE_MOUNT_DIR);
         IoUtil.rmdirs(root);

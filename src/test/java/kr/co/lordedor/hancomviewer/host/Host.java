@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,12 +29,11 @@ import java.util.WeakHashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of running the app under Robolectric: it starts activities as Android resolves
@@ -135,13 +135,20 @@ public final class Host {
 
     /**
      * Hands the result of a finished activity to the one that started it with that request code;
-     * a tab's activity gets it through its group under the tab's id, as Android delivers it.
+     * a tab's activity gets it through its group under the tab's id, as Android delivers it: by
+     * dispatchActivityResult with the caller, which ActivityGroup overrides (ShadowActivity calls
+     * the form without it, which passes the group by).
      */
     public static void result(Activity starter, int requestCode, Activity finished) {
         Activity parent = starter.getParent();
-        String who = parent == null ? null : ReflectionHelpers.<String>getField(starter, "mEmbeddedID");
-        ((ShadowActivity) Shadow.extract(parent == null ? starter : parent)).internalCallDispatchActivityResult(who,
-                requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Activity to = parent == null ? starter : parent;
+        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult",
+                ClassParameter.from(String.class, parent == null ? null : ReflectionHelpers.getField(starter, "mEmbeddedID")),
+                ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+                ClassParameter.from(ComponentCaller.class, new ComponentCaller(to.getActivityToken(), null)),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
         settle();
     }
 
@@ -185,11 +192,24 @@ public final class Host {
         }
     }
 
-    /** Whether a thread the app started (not a daemon, not this one) is still running. */
+    /**
+     * Whether another thread (not a daemon) is still at work: running, waiting for a lock, or in
+     * the app's code even while it waits, as the local listing thread does for the preferences
+     * that its filter reads for each file. Idle pool and looper threads are none of these.
+     */
     private static boolean working() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread() || t.isDaemon() || !t.isAlive()) {
+                continue;
+            }
+            if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) {
                 return true;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().matches("(com\\.(tf|lordedor|seltatec)|kr\\.co\\.lordedor)\\..*")) {
+                    return true;
+                }
             }
         }
         return false;
