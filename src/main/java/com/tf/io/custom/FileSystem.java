@@ -497,10 +497,9 @@ public final class FileSystem {
 
 		if ((propStr != null) && (!propStr.equalsIgnoreCase(""))) {
 			useCustomFileSystem = true;
-			// Entries are '|'-separated. Fields are comma-separated and reach addCustomFileSystemInfo
-			// by position: uri, rootPath, username, password, realProtocol, rootDisplayName,
-			// userAdditionalData, then "hide" to keep the entry out of the file dialog. No field can
-			// therefore contain a comma.
+			// Entries are '|'-separated. Fields are comma-separated in this order: protocol,
+			// realProtocol, uri, rootPath, extension1, extension2, restParams, then "hide" to keep
+			// the entry out of the file dialog. No field can therefore contain a comma.
 			String[] custom = propStr.split("\\|");
 
 			for (int i = 0; i < custom.length; i++)

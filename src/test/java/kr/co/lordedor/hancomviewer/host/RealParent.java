@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
  * parent, as on a device: getParent answers it (Robolectric's own shadow answers null), and
  * finish hands on to the parent's finishFromChild. And showDialog prepares a managed dialog each
  * time it shows it, not only when it creates it (Robolectric's fake skips onPrepareDialog for a
- * dialog it already has).
+ * dialog it already has), and removeDialog dismisses the dialog it forgets.
  */
 @Implements(Activity.class)
 public class RealParent extends ShadowActivity {
@@ -54,5 +54,15 @@ public class RealParent extends ShadowActivity {
         reflector(ActivityReflector.class, real).onPrepareDialog(id, dialog, args);
         dialog.show();
         return true;
+    }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        Dialog dialog = getDialogById(id);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.removeDialog(id);
     }
 }
