@@ -27,7 +27,6 @@ import com.tf.thinkdroid.manager.Manager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,21 +63,12 @@ public class FileActionsTest {
         manager = Fixture.managerReady();
         local = LocalTabTest.local(manager);
         list = local.getListView();
-        until(() -> list.getCount() > 0);
+        Host.until(() -> list.getCount() > 0);
     }
 
     /** The folder where the viewer keeps the file's thumbnail. */
     private File cache(File file) {
         return new File(root, ".seltatec/file" + file.getPath());
-    }
-
-    /** Settles until the condition holds: listing and file work run on threads of their own. */
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            Host.settle();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue(done.getAsBoolean());
     }
 
     private ListView rows() {
@@ -116,10 +106,10 @@ public class FileActionsTest {
         assertEquals(local.getString(title == R.string.menu_move ? R.string.move_title : R.string.copy_title), chooser.getTitle());
         FileListView dirs = LocalTabTest.find(chooser.getWindow().getDecorView(), FileListView.class);
         for (String dir : path) {
-            until(() -> names(dirs).contains(dir));
+            Host.until(() -> names(dirs).contains(dir));
             ListView rows = (ListView) ((ViewGroup) dirs.getChildAt(0)).getChildAt(0);
             rows.performItemClick(null, names(dirs).indexOf(dir), 0);
-            until(() -> dirs.currentDir.getName().equals(dir));
+            Host.until(() -> dirs.currentDir.getName().equals(dir));
         }
         chooser.findViewById(R.id.directory_choose_button).performClick();
         Host.result(local, started.requestCode, chooser);
@@ -129,10 +119,10 @@ public class FileActionsTest {
     public void renamesFileAndFolderAndKeepsTheCache() {
         open();
         rename("a.pdf", "z2.pdf");
-        until(() -> names(list).equals(List.of("b", "Z.hwp", "z2.pdf")));
+        Host.until(() -> names(list).equals(List.of("b", "Z.hwp", "z2.pdf")));
         assertTrue(new File(cache(new File(root, "z2.pdf")), "thumb").exists());
         rename("b", "c");
-        until(() -> names(list).get(0).equals("c"));
+        Host.until(() -> names(list).get(0).equals("c"));
         assertTrue(new File(root, "c/in/n.txt").exists());
         rename("z2.pdf", "Z .hwp");
         ((AlertDialog) Host.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -148,7 +138,7 @@ public class FileActionsTest {
     public void movesFileAndFolder() {
         open();
         choose("a.pdf", R.string.menu_move, "b");
-        until(() -> !names(list).contains("a.pdf"));
+        Host.until(() -> !names(list).contains("a.pdf"));
         assertEquals("Moved.", Host.toast());
         assertTrue(new File(root, "b/a.pdf").exists());
         choose("Z.hwp", R.string.menu_move);
@@ -156,10 +146,10 @@ public class FileActionsTest {
         choose("b", R.string.menu_move, "b", "in");
         assertEquals("A folder cannot be moved into itself.", Host.toast());
         choose("b", R.string.menu_move, "b");
-        until(() -> "Move failed.".equals(Host.toast()));
+        Host.until(() -> "Move failed.".equals(Host.toast()));
         new File(root, "d").mkdir();
         choose("b", R.string.menu_move, "d");
-        until(() -> names(list).equals(List.of("Z.hwp")));
+        Host.until(() -> names(list).equals(List.of("Z.hwp")));
         assertTrue(new File(root, "d/b/in/n.txt").exists());
     }
 
@@ -167,14 +157,14 @@ public class FileActionsTest {
     public void copiesFileAndFolder() {
         open();
         choose("a.pdf", R.string.menu_copy);
-        until(() -> names(list).contains("a-1.pdf"));
+        Host.until(() -> names(list).contains("a-1.pdf"));
         assertEquals("Copied.", Host.toast());
         assertEquals(300, new File(root, "a.pdf").length());
         choose("b", R.string.menu_copy, "b");
         assertEquals("A folder cannot be copied into itself.", Host.toast());
         new File(root, "d").mkdir();
         choose("b", R.string.menu_copy, "d");
-        until(() -> new File(root, "d/b/in/n.txt").exists());
+        Host.until(() -> new File(root, "d/b/in/n.txt").exists());
         assertTrue(new File(root, "b/in/n.txt").exists());
     }
 
@@ -184,12 +174,12 @@ public class FileActionsTest {
         menu("a.pdf", R.string.menu_delete);
         AlertDialog confirm = (AlertDialog) Host.dialog();
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        until(() -> !names(list).contains("a.pdf"));
+        Host.until(() -> !names(list).contains("a.pdf"));
         assertEquals("Deleted.", Host.toast());
-        until(() -> !cache(new File(root, "a.pdf")).exists());
+        Host.until(() -> !cache(new File(root, "a.pdf")).exists());
         local.getSharedPreferences("TFManagerPrefs", 0).edit().putBoolean("confirm_deletion", false).commit();
         menu("b", R.string.menu_delete);
-        until(() -> names(list).equals(List.of("Z.hwp")));
+        Host.until(() -> names(list).equals(List.of("Z.hwp")));
         assertFalse(new File(root, "b").exists());
     }
 
@@ -218,7 +208,7 @@ public class FileActionsTest {
         menu("p.zip", R.string.menu_extract);
         ShadowActivity.IntentForResult started = shadowOf(local).getNextStartedActivityForResult();
         Activity extract = Host.start(started.intent);
-        until(extract::isFinishing);
+        Host.until(extract::isFinishing);
         assertEquals("Extracting p.zip…", ((TextView) extract.findViewById(R.id.extract_title)).getText().toString());
         assertEquals(3, ((ProgressBar) extract.findViewById(R.id.progress)).getProgress());
         assertEquals("Extracted to " + new File(root, "p") + ".", Host.toast());

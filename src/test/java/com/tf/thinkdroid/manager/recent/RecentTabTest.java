@@ -55,10 +55,7 @@ public class RecentTabTest {
     static RecentDocsActivity opened(Manager manager, String... names) {
         LocalActivity local = LocalTabTest.local(manager);
         for (String name : names) {
-            // the local list is filled by a thread of its own, which a busy machine may delay
-            for (int i = 0; i < 50 && !LocalTabTest.names(local.getListView()).contains(name); i++) {
-                Host.settle();
-            }
+            Host.until(() -> LocalTabTest.names(local.getListView()).contains(name));
             LocalTabTest.click(local.getListView(), name);
             Host.nextStarted(local);
         }

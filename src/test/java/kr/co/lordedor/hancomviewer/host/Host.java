@@ -215,6 +215,17 @@ public final class Host {
         return false;
     }
 
+    /** Settles until the condition holds (listing and file work run on threads of their own). */
+    public static void until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            settle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the condition did not come true");
+        }
+    }
+
     /** Lets the given time pass on the main looper's clock, then settles. */
     public static void pass(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
