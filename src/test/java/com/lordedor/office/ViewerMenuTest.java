@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.lordedor.hancomviewer.androidmarket.R;
+import kr.co.lordedor.hancomviewer.host.BehindExpiryCheck;
 import kr.co.lordedor.hancomviewer.host.Docs;
 import kr.co.lordedor.hancomviewer.host.Host;
 
@@ -34,9 +35,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The viewer's menu: bookmark, preferences, about, preview attach; and the thumbnail on close (issue 3). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BehindExpiryCheck.class)
 public class ViewerMenuTest {
 
     @Rule

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import kr.co.lordedor.hancomviewer.androidmarket.R;
+import kr.co.lordedor.hancomviewer.host.BehindExpiryCheck;
 import kr.co.lordedor.hancomviewer.host.Docs;
 import kr.co.lordedor.hancomviewer.host.Host;
 
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Find, zoom, scrolling, panels, rotation and Back in the viewer (issue 3). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BehindExpiryCheck.class)
 public class ViewerNavigationTest {
 
     @Rule

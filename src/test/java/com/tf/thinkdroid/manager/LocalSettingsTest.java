@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import kr.co.lordedor.hancomviewer.filemanager.R;
+import kr.co.lordedor.hancomviewer.host.BehindExpiryCheck;
 import kr.co.lordedor.hancomviewer.host.Docs;
 import kr.co.lordedor.hancomviewer.host.Host;
 
@@ -33,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BehindExpiryCheck.class)
 public class LocalSettingsTest {
 
     private File root;

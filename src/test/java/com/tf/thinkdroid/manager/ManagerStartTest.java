@@ -18,6 +18,7 @@ import com.tf.thinkdroid.manager.local.LocalActivity;
 import java.util.List;
 
 import kr.co.lordedor.hancomviewer.filemanager.R;
+import kr.co.lordedor.hancomviewer.host.BehindExpiryCheck;
 import kr.co.lordedor.hancomviewer.host.Host;
 
 
@@ -25,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BehindExpiryCheck.class)
 public class ManagerStartTest {
 
     @Before

@@ -24,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kr.co.lordedor.hancomviewer.filemanager.R;
+import kr.co.lordedor.hancomviewer.host.BehindExpiryCheck;
 import kr.co.lordedor.hancomviewer.host.Docs;
 import kr.co.lordedor.hancomviewer.host.Host;
 
@@ -36,8 +37,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BehindExpiryCheck.class)
 public class FilePropertiesTest {
 
     @Rule
