@@ -14,15 +14,14 @@
  *    (each rounded to the nearest pixel; the content is one page wide and
  *    paginatedCount pages tall).
  *  - Scrolling, zooming, position and current page (0-based) are kept per instance.
- *  - find() searches the file's bytes for the text as UTF-16LE and as UTF-8, and moves
- *    the viewport to the page holding the match (page = offset / 4096).
+ *  - find() searches the file's bytes for the text as UTF-16LE and moves the viewport to
+ *    the page holding the match (page = offset / 4096).
  *  - The draw calls paint the target white through its Java methods.
  */
 
 #include <jni.h>
 
 #include <errno.h>
-#include <limits.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -41,10 +40,6 @@
 #define A4_WIDTH_MM 210.0
 #define A4_HEIGHT_MM 297.0
 #define MM_PER_INCH 25.4
-#define DEFAULT_DPI 96      /* used when open() is given a dpi <= 0 */
-#define NUM_OPTIONS 32
-#define MIN_SCALE (1.0 / 64.0) /* guard rails only; the viewer itself caps zoom at 5x */
-#define MAX_SCALE 64.0
 #define WHITE ((jint)0xFFFFFFFF)
 
 static const unsigned char OLE2_MAGIC[8] = {0xD0, 0xCF, 0x11, 0xE0, 0xA1, 0xB1, 0x1A, 0xE1};
@@ -69,8 +64,6 @@ typedef struct {
     /* search: offset of the last match, or none */
     int hasMatch;
     size_t match;
-
-    int options[NUM_OPTIONS];
 } Engine;
 
 /* ------------------------------------------------------------------------------------------ */
@@ -78,35 +71,21 @@ typedef struct {
 
 static jfieldID engineField(JNIEnv *env, jobject thiz)
 {
-    jclass cls;
-    jfieldID fid;
-    if (thiz == NULL)
-        return NULL;
-    cls = (*env)->GetObjectClass(env, thiz);
-    if (cls == NULL)
-        return NULL;
-    fid = (*env)->GetFieldID(env, cls, "mNativeEngine", "J");
+    jclass cls = (*env)->GetObjectClass(env, thiz);
+    jfieldID fid = (*env)->GetFieldID(env, cls, "mNativeEngine", "J");
     (*env)->DeleteLocalRef(env, cls);
-    if (fid == NULL) {
-        (*env)->ExceptionClear(env);
-        return NULL;
-    }
     return fid;
 }
 
+/* Set by onCreate (the constructor) and cleared by onDestroy, after which the view drops it. */
 static Engine *getEngine(JNIEnv *env, jobject thiz)
 {
-    jfieldID fid = engineField(env, thiz);
-    if (fid == NULL)
-        return NULL;
-    return (Engine *)(intptr_t)(*env)->GetLongField(env, thiz, fid);
+    return (Engine *)(intptr_t)(*env)->GetLongField(env, thiz, engineField(env, thiz));
 }
 
 static void setEngine(JNIEnv *env, jobject thiz, Engine *eng)
 {
-    jfieldID fid = engineField(env, thiz);
-    if (fid != NULL)
-        (*env)->SetLongField(env, thiz, fid, (jlong)(intptr_t)eng);
+    (*env)->SetLongField(env, thiz, engineField(env, thiz), (jlong)(intptr_t)eng);
 }
 
 /* The engine state if a document is open, else NULL. */
@@ -135,10 +114,6 @@ static void closeDocument(Engine *eng)
 
 static int roundToInt(double v)
 {
-    if (v >= (double)INT_MAX)
-        return INT_MAX;
-    if (v <= (double)INT_MIN)
-        return INT_MIN;
     return v >= 0 ? (int)(v + 0.5) : -(int)(-v + 0.5);
 }
 
@@ -180,13 +155,13 @@ static int maxScrollY(const Engine *eng)
     return m > 0 ? m : 0;
 }
 
-static int clampInt(long long v, int lo, int hi)
+static int clampInt(int v, int lo, int hi)
 {
     if (v < lo)
         return lo;
     if (v > hi)
         return hi;
-    return (int)v;
+    return v;
 }
 
 static void clampScroll(Engine *eng)
@@ -208,7 +183,6 @@ static void layOutThrough(Engine *eng, int page)
 /* Moves the viewport's top to the top of the given 0-based page (clamped to the content). */
 static void goToPage(Engine *eng, int page)
 {
-    page = clampInt(page, 0, eng->pages - 1);
     layOutThrough(eng, page);
     eng->scrollY = pageTop(eng, page);
     clampScroll(eng);
@@ -219,7 +193,7 @@ static int currentPage(const Engine *eng)
 {
     double h = pageHeightF(eng);
     int last = eng->laidOut > 0 ? eng->laidOut - 1 : 0;
-    int page = h > 0 ? clampInt((long long)(eng->scrollY / h), 0, last) : 0;
+    int page = clampInt((int)(eng->scrollY / h), 0, last);
     /* settle rounding at page boundaries against the rounded page tops */
     while (page < last && pageTop(eng, page + 1) <= eng->scrollY)
         page++;
@@ -235,8 +209,6 @@ static const unsigned char *findBytes(const unsigned char *hay, size_t hayLen,
                                       const unsigned char *needle, size_t needleLen)
 {
     size_t i;
-    if (needleLen == 0 || hayLen < needleLen)
-        return NULL;
     for (i = 0; i + needleLen <= hayLen; i++) {
         if (hay[i] == needle[0] && memcmp(hay + i, needle, needleLen) == 0)
             return hay + i;
@@ -264,13 +236,7 @@ static int readFile(const char *path, unsigned char **outData, size_t *outSize)
         size_t n;
         if (len == cap) {
             size_t newCap = cap ? cap * 2 : 65536;
-            unsigned char *p;
-            if (newCap < cap) { /* overflow */
-                free(buf);
-                fclose(f);
-                return E_UNKNOWN;
-            }
-            p = (unsigned char *)realloc(buf, newCap);
+            unsigned char *p = (unsigned char *)realloc(buf, newCap);
             if (p == NULL) {
                 free(buf);
                 fclose(f);
@@ -336,109 +302,31 @@ static int checkDocument(const unsigned char *data, size_t size, int havePasswor
 /* ------------------------------------------------------------------------------------------ */
 /* search                                                                                     */
 
-typedef struct {
-    unsigned char *bytes;
-    unsigned char *fold; /* 1 where the byte is an ASCII letter that may match either case */
-    size_t len;
-} Pattern;
-
-static unsigned char asciiLower(unsigned char c)
+static unsigned int asciiLower(unsigned int c)
 {
-    return (c >= 'A' && c <= 'Z') ? (unsigned char)(c + ('a' - 'A')) : c;
+    return (c >= 'A' && c <= 'Z') ? c + ('a' - 'A') : c;
 }
 
-static int isAsciiLetter(unsigned int c)
-{
-    return (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z');
-}
-
-static void freePattern(Pattern *pat)
-{
-    free(pat->bytes);
-    free(pat->fold);
-    pat->bytes = NULL;
-    pat->fold = NULL;
-    pat->len = 0;
-}
-
-/* UTF-16LE bytes of the string; only a unit below 0x80 folds (its high byte must be 0). */
-static int makeUtf16Pattern(Pattern *pat, const jchar *s, size_t n, int ignoreCase)
-{
-    size_t i;
-    pat->len = n * 2;
-    pat->bytes = (unsigned char *)malloc(pat->len);
-    pat->fold = (unsigned char *)calloc(pat->len, 1);
-    if (pat->bytes == NULL || pat->fold == NULL) {
-        freePattern(pat);
-        return 0;
-    }
-    for (i = 0; i < n; i++) {
-        pat->bytes[2 * i] = (unsigned char)(s[i] & 0xFF);
-        pat->bytes[2 * i + 1] = (unsigned char)(s[i] >> 8);
-        pat->fold[2 * i] = (unsigned char)(ignoreCase && isAsciiLetter(s[i]));
-    }
-    return 1;
-}
-
-/* UTF-8 bytes of the string; unpaired surrogates become U+FFFD. */
-static int makeUtf8Pattern(Pattern *pat, const jchar *s, size_t n, int ignoreCase)
-{
-    size_t i, k = 0;
-    pat->bytes = (unsigned char *)malloc(n * 3 + 1);
-    pat->fold = (unsigned char *)calloc(n * 3 + 1, 1);
-    if (pat->bytes == NULL || pat->fold == NULL) {
-        freePattern(pat);
-        return 0;
-    }
-    for (i = 0; i < n; i++) {
-        uint32_t c = s[i];
-        if (c >= 0xD800 && c <= 0xDBFF && i + 1 < n && s[i + 1] >= 0xDC00 && s[i + 1] <= 0xDFFF) {
-            c = 0x10000 + ((c - 0xD800) << 10) + (uint32_t)(s[i + 1] - 0xDC00);
-            i++;
-        } else if (c >= 0xD800 && c <= 0xDFFF) {
-            c = 0xFFFD;
-        }
-        if (c < 0x80) {
-            pat->fold[k] = (unsigned char)(ignoreCase && isAsciiLetter(c));
-            pat->bytes[k++] = (unsigned char)c;
-        } else if (c < 0x800) {
-            pat->bytes[k++] = (unsigned char)(0xC0 | (c >> 6));
-            pat->bytes[k++] = (unsigned char)(0x80 | (c & 0x3F));
-        } else if (c < 0x10000) {
-            pat->bytes[k++] = (unsigned char)(0xE0 | (c >> 12));
-            pat->bytes[k++] = (unsigned char)(0x80 | ((c >> 6) & 0x3F));
-            pat->bytes[k++] = (unsigned char)(0x80 | (c & 0x3F));
-        } else {
-            pat->bytes[k++] = (unsigned char)(0xF0 | (c >> 18));
-            pat->bytes[k++] = (unsigned char)(0x80 | ((c >> 12) & 0x3F));
-            pat->bytes[k++] = (unsigned char)(0x80 | ((c >> 6) & 0x3F));
-            pat->bytes[k++] = (unsigned char)(0x80 | (c & 0x3F));
-        }
-    }
-    pat->len = k;
-    return 1;
-}
-
-static int matchesAt(const unsigned char *data, size_t pos, const Pattern *pat)
+/* Whether the text s (n units) is at data[pos] as UTF-16LE; ignoreCase folds ASCII letters. */
+static int matchesAt(const unsigned char *data, size_t pos, const jchar *s, size_t n,
+                     int ignoreCase)
 {
     size_t k;
-    for (k = 0; k < pat->len; k++) {
-        unsigned char d = data[pos + k], c = pat->bytes[k];
-        if (pat->fold[k] ? asciiLower(d) != asciiLower(c) : d != c)
+    for (k = 0; k < n; k++) {
+        unsigned int d = data[pos + 2 * k] | (unsigned int)data[pos + 2 * k + 1] << 8;
+        if (ignoreCase ? asciiLower(d) != asciiLower(s[k]) : d != s[k])
             return 0;
     }
     return 1;
 }
 
 /* First match at or after `from`. */
-static int searchForward(const unsigned char *data, size_t size, const Pattern *pat,
+static int searchForward(const Engine *eng, const jchar *s, size_t n, int ignoreCase,
                          size_t from, size_t *found)
 {
     size_t pos;
-    if (pat->len == 0 || pat->len > size)
-        return 0;
-    for (pos = from; pos + pat->len <= size; pos++) {
-        if (matchesAt(data, pos, pat)) {
+    for (pos = from; pos + 2 * n <= eng->size; pos++) {
+        if (matchesAt(eng->data, pos, s, n, ignoreCase)) {
             *found = pos;
             return 1;
         }
@@ -447,17 +335,17 @@ static int searchForward(const unsigned char *data, size_t size, const Pattern *
 }
 
 /* Last match starting at or before `upTo`. */
-static int searchBackward(const unsigned char *data, size_t size, const Pattern *pat,
+static int searchBackward(const Engine *eng, const jchar *s, size_t n, int ignoreCase,
                           size_t upTo, size_t *found)
 {
     size_t pos;
-    if (pat->len == 0 || pat->len > size)
+    if (2 * n > eng->size)
         return 0;
-    pos = size - pat->len;
+    pos = eng->size - 2 * n;
     if (upTo < pos)
         pos = upTo;
     for (;;) {
-        if (matchesAt(data, pos, pat)) {
+        if (matchesAt(eng->data, pos, s, n, ignoreCase)) {
             *found = pos;
             return 1;
         }
@@ -473,27 +361,10 @@ static int searchBackward(const unsigned char *data, size_t size, const Pattern 
 /* Calls target.<method>(0xFFFFFFFF) (a void method taking an int). */
 static jint paintWhite(JNIEnv *env, jobject target, const char *method)
 {
-    jclass cls;
-    jmethodID mid;
-    if (target == NULL)
-        return E_UNKNOWN;
-    cls = (*env)->GetObjectClass(env, target);
-    if (cls == NULL) {
-        (*env)->ExceptionClear(env);
-        return E_UNKNOWN;
-    }
-    mid = (*env)->GetMethodID(env, cls, method, "(I)V");
+    jclass cls = (*env)->GetObjectClass(env, target);
+    jmethodID mid = (*env)->GetMethodID(env, cls, method, "(I)V");
     (*env)->DeleteLocalRef(env, cls);
-    if (mid == NULL) {
-        (*env)->ExceptionClear(env);
-        return E_UNKNOWN;
-    }
     (*env)->CallVoidMethod(env, target, mid, WHITE);
-    if ((*env)->ExceptionCheck(env)) {
-        /* e.g. a recycled bitmap; the viewer ignores the result, so don't crash it */
-        (*env)->ExceptionClear(env);
-        return E_UNKNOWN;
-    }
     return E_NO_ERROR;
 }
 
@@ -522,23 +393,14 @@ JNIEXPORT void JNICALL FN(onFinish)(JNIEnv *env, jclass cls)
 
 JNIEXPORT void JNICALL FN(onCreate)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng;
-    if (getEngine(env, thiz) != NULL)
-        return; /* already created */
-    eng = (Engine *)calloc(1, sizeof *eng);
-    if (eng == NULL)
-        return;
+    Engine *eng = (Engine *)calloc(1, sizeof *eng);
     eng->scale = 1.0;
-    eng->dpiX = DEFAULT_DPI;
-    eng->dpiY = DEFAULT_DPI;
     setEngine(env, thiz, eng);
 }
 
 JNIEXPORT void JNICALL FN(onDestroy)(JNIEnv *env, jobject thiz)
 {
     Engine *eng = getEngine(env, thiz);
-    if (eng == NULL)
-        return;
     closeDocument(eng);
     free(eng);
     setEngine(env, thiz, NULL);
@@ -556,17 +418,11 @@ JNIEXPORT jint JNICALL FN(open)(JNIEnv *env, jobject thiz, jstring path, jstring
     size_t size;
     int havePassword, rc;
 
-    if (eng == NULL)
-        return E_UNKNOWN; /* no instance state: nothing can be opened */
     closeDocument(eng);
-    if (path == NULL)
+    if (path == NULL) /* the viewer's path stays null when it could not read the intent's uri */
         return E_FILE_NOT_FOUND;
 
     cpath = (*env)->GetStringUTFChars(env, path, NULL);
-    if (cpath == NULL) {
-        (*env)->ExceptionClear(env);
-        return E_UNKNOWN;
-    }
     rc = readFile(cpath, &data, &size);
     (*env)->ReleaseStringUTFChars(env, path, cpath);
     if (rc != E_NO_ERROR)
@@ -584,27 +440,24 @@ JNIEXPORT jint JNICALL FN(open)(JNIEnv *env, jobject thiz, jstring path, jstring
     eng->isOpen = 1;
     eng->pages = size == 0 ? 1 : (int)((size - 1) / PAGE_BYTES + 1);
     eng->laidOut = 0;
-    eng->dpiX = dpiX > 0 ? dpiX : DEFAULT_DPI;
-    eng->dpiY = dpiY > 0 ? dpiY : DEFAULT_DPI;
+    eng->dpiX = dpiX;
+    eng->dpiY = dpiY;
     return E_NO_ERROR;
 }
 
 JNIEXPORT jint JNICALL FN(close)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    if (eng != NULL)
-        closeDocument(eng);
+    closeDocument(getEngine(env, thiz));
     return E_NO_ERROR;
 }
 
+/* The options change nothing that the stand-in computes. */
 JNIEXPORT jint JNICALL FN(setOption)(JNIEnv *env, jobject thiz, jint id, jint value)
 {
-    Engine *eng = getEngine(env, thiz);
-    if (eng == NULL)
-        return E_NO_ERROR;
-    if (id < 0 || id >= NUM_OPTIONS)
-        return E_UNKNOWN;
-    eng->options[id] = value;
+    (void)env;
+    (void)thiz;
+    (void)id;
+    (void)value;
     return E_NO_ERROR;
 }
 
@@ -613,8 +466,7 @@ JNIEXPORT jboolean JNICALL FN(paginateTo)(JNIEnv *env, jobject thiz, jint page)
     Engine *eng = openEngine(env, thiz);
     if (eng == NULL)
         return JNI_FALSE;
-    if (page > 0)
-        layOutThrough(eng, page - 1);
+    layOutThrough(eng, page - 1);
     return eng->laidOut < eng->pages ? JNI_TRUE : JNI_FALSE;
 }
 
@@ -624,12 +476,6 @@ JNIEXPORT jint JNICALL FN(getPaginatedCount)(JNIEnv *env, jobject thiz)
     return eng != NULL ? eng->laidOut : 0;
 }
 
-JNIEXPORT jint JNICALL FN(getNumberOfPages)(JNIEnv *env, jobject thiz)
-{
-    Engine *eng = openEngine(env, thiz);
-    return eng != NULL ? eng->pages : 0;
-}
-
 /* ------------------------------------------------------------------------------------------ */
 /* JNI: view                                                                                  */
 
@@ -637,34 +483,21 @@ JNIEXPORT jint JNICALL FN(setGeometry)(JNIEnv *env, jobject thiz, jint top, jint
                                        jint right, jint bottom)
 {
     Engine *eng = getEngine(env, thiz);
-    if (eng == NULL)
-        return E_NO_ERROR;
-    eng->viewWidth = right > left ? right - left : 0;
-    eng->viewHeight = bottom > top ? bottom - top : 0;
+    eng->viewWidth = right - left;
+    eng->viewHeight = bottom - top;
     clampScroll(eng);
     return E_NO_ERROR;
 }
 
 JNIEXPORT jfloat JNICALL FN(getScale)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    return eng != NULL ? (jfloat)eng->scale : 1.0f;
+    return (jfloat)getEngine(env, thiz)->scale;
 }
 
 JNIEXPORT jint JNICALL FN(zoom)(JNIEnv *env, jobject thiz, jfloat factor, jint cx, jint cy)
 {
     Engine *eng = getEngine(env, thiz);
-    double oldScale, newScale, docX, docY;
-    if (eng == NULL)
-        return E_NO_ERROR;
-    if (!(factor > 0.0f) || factor != factor || factor > 1e30f) /* <= 0, NaN or infinite */
-        return E_UNKNOWN;
-    oldScale = eng->scale;
-    newScale = oldScale * factor;
-    if (newScale < MIN_SCALE)
-        newScale = MIN_SCALE;
-    if (newScale > MAX_SCALE)
-        newScale = MAX_SCALE;
+    double oldScale = eng->scale, newScale = oldScale * factor, docX, docY;
     /* keep the document point under (cx, cy) in place */
     docX = ((double)eng->scrollX + cx) / oldScale;
     docY = ((double)eng->scrollY + cy) / oldScale;
@@ -678,60 +511,43 @@ JNIEXPORT jint JNICALL FN(zoom)(JNIEnv *env, jobject thiz, jfloat factor, jint c
 JNIEXPORT jint JNICALL FN(scroll)(JNIEnv *env, jobject thiz, jint dx, jint dy)
 {
     Engine *eng = getEngine(env, thiz);
-    if (eng == NULL)
-        return E_NO_ERROR;
-    eng->scrollX = clampInt((long long)eng->scrollX + dx, 0, maxScrollX(eng));
-    eng->scrollY = clampInt((long long)eng->scrollY + dy, 0, maxScrollY(eng));
+    eng->scrollX = clampInt(eng->scrollX + dx, 0, maxScrollX(eng));
+    eng->scrollY = clampInt(eng->scrollY + dy, 0, maxScrollY(eng));
     return E_NO_ERROR;
 }
 
 JNIEXPORT jint JNICALL FN(setPosition)(JNIEnv *env, jobject thiz, jfloat pos)
 {
     Engine *eng = getEngine(env, thiz);
-    double p = pos;
-    if (eng == NULL)
-        return E_NO_ERROR;
-    if (!(p >= 0.0)) /* negative or NaN */
-        p = 0.0;
-    if (p > 1.0)
-        p = 1.0;
-    eng->scrollY = roundToInt(p * maxScrollY(eng));
-    clampScroll(eng);
+    eng->scrollY = roundToInt((double)pos * maxScrollY(eng));
     return E_NO_ERROR;
 }
 
 JNIEXPORT jfloat JNICALL FN(getPosition)(JNIEnv *env, jobject thiz)
 {
     Engine *eng = getEngine(env, thiz);
-    int range;
-    if (eng == NULL)
-        return 0.0f;
-    range = contentHeight(eng) - eng->viewHeight;
+    int range = contentHeight(eng) - eng->viewHeight;
     return (jfloat)((double)eng->scrollY / (range > 1 ? range : 1));
 }
 
 JNIEXPORT jint JNICALL FN(getScrollX)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    return eng != NULL ? eng->scrollX : 0;
+    return getEngine(env, thiz)->scrollX;
 }
 
 JNIEXPORT jint JNICALL FN(getScrollY)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    return eng != NULL ? eng->scrollY : 0;
+    return getEngine(env, thiz)->scrollY;
 }
 
 JNIEXPORT jint JNICALL FN(getScrollWidth)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    return eng != NULL ? contentWidth(eng) : 0;
+    return contentWidth(getEngine(env, thiz));
 }
 
 JNIEXPORT jint JNICALL FN(getScrollHeight)(JNIEnv *env, jobject thiz)
 {
-    Engine *eng = getEngine(env, thiz);
-    return eng != NULL ? contentHeight(eng) : 0;
+    return contentHeight(getEngine(env, thiz));
 }
 
 /* 0-based: the viewer shows getCurrentPage() + 1 and stores it for setCurrentPage(). */
@@ -741,7 +557,7 @@ JNIEXPORT jint JNICALL FN(getCurrentPage)(JNIEnv *env, jobject thiz)
     return eng != NULL ? currentPage(eng) : 0;
 }
 
-/* 0-based; out-of-range pages are clamped to the first/last page. */
+/* 0-based; a page past the end shows the end of the content. */
 JNIEXPORT jint JNICALL FN(setCurrentPage)(JNIEnv *env, jobject thiz, jint page)
 {
     Engine *eng = openEngine(env, thiz);
@@ -752,18 +568,14 @@ JNIEXPORT jint JNICALL FN(setCurrentPage)(JNIEnv *env, jobject thiz, jint page)
 
 JNIEXPORT jint JNICALL FN(getPageWidth)(JNIEnv *env, jobject thiz, jint page)
 {
-    Engine *eng = openEngine(env, thiz);
-    if (eng == NULL || page < 0 || page >= eng->pages)
-        return 0;
-    return roundToInt(pageWidthF(eng));
+    (void)page; /* all pages are A4 */
+    return roundToInt(pageWidthF(getEngine(env, thiz)));
 }
 
 JNIEXPORT jint JNICALL FN(getPageHeight)(JNIEnv *env, jobject thiz, jint page)
 {
-    Engine *eng = openEngine(env, thiz);
-    if (eng == NULL || page < 0 || page >= eng->pages)
-        return 0;
-    return roundToInt(pageHeightF(eng));
+    (void)page; /* all pages are A4 */
+    return roundToInt(pageHeightF(getEngine(env, thiz)));
 }
 
 /* ------------------------------------------------------------------------------------------ */
@@ -781,65 +593,33 @@ JNIEXPORT jboolean JNICALL FN(find)(JNIEnv *env, jobject thiz, jstring text, jbo
 {
     Engine *eng = openEngine(env, thiz);
     const jchar *chars;
-    jsize n;
-    Pattern pats[2] = {{NULL, NULL, 0}, {NULL, NULL, 0}};
-    int ok, i, found = 0, ignoreCase = !caseSensitive;
-    size_t best = 0;
+    size_t n, pos;
+    int found = 0;
 
     (void)adjustCaret;
-    if (eng == NULL || text == NULL)
+    if (eng == NULL)
         return JNI_FALSE;
-    n = (*env)->GetStringLength(env, text);
-    if (n <= 0)
-        return JNI_FALSE;
+    n = (size_t)(*env)->GetStringLength(env, text);
     chars = (*env)->GetStringChars(env, text, NULL);
-    if (chars == NULL) {
-        (*env)->ExceptionClear(env);
-        return JNI_FALSE;
-    }
-    ok = makeUtf16Pattern(&pats[0], chars, (size_t)n, ignoreCase) &&
-         makeUtf8Pattern(&pats[1], chars, (size_t)n, ignoreCase);
+    if (!backward)
+        found = searchForward(eng, chars, n, !caseSensitive, eng->hasMatch ? eng->match + 1 : 0,
+                              &pos);
+    else if (!eng->hasMatch || eng->match > 0) /* nothing before the first byte */
+        found = searchBackward(eng, chars, n, !caseSensitive,
+                               eng->hasMatch ? eng->match - 1 : eng->size, &pos);
     (*env)->ReleaseStringChars(env, text, chars);
-
-    if (ok) {
-        for (i = 0; i < 2; i++) {
-            size_t pos;
-            if (backward) {
-                size_t upTo;
-                if (eng->hasMatch && eng->match == 0)
-                    break; /* nothing before the first byte */
-                upTo = eng->hasMatch ? eng->match - 1 : eng->size;
-                if (searchBackward(eng->data, eng->size, &pats[i], upTo, &pos) &&
-                    (!found || pos > best)) {
-                    best = pos;
-                    found = 1;
-                }
-            } else {
-                size_t from = eng->hasMatch ? eng->match + 1 : 0;
-                if (searchForward(eng->data, eng->size, &pats[i], from, &pos) &&
-                    (!found || pos < best)) {
-                    best = pos;
-                    found = 1;
-                }
-            }
-        }
-    }
-    freePattern(&pats[0]);
-    freePattern(&pats[1]);
 
     if (!found)
         return JNI_FALSE;
     eng->hasMatch = 1;
-    eng->match = best;
-    goToPage(eng, (int)(best / PAGE_BYTES));
+    eng->match = pos;
+    goToPage(eng, (int)(pos / PAGE_BYTES));
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL FN(findCancel)(JNIEnv *env, jobject thiz)
 {
     Engine *eng = getEngine(env, thiz);
-    if (eng == NULL)
-        return JNI_FALSE;
     eng->hasMatch = 0;
     eng->match = 0;
     return JNI_TRUE;
@@ -884,15 +664,13 @@ JNIEXPORT jint JNICALL FN(drawBitmap)(JNIEnv *env, jobject thiz, jobject bitmap,
 JNIEXPORT jint JNICALL FN(drawPreviewPage)(JNIEnv *env, jobject thiz, jobject canvas, jint index,
                                            jint left, jint top, jint right, jint bottom)
 {
-    Engine *eng = openEngine(env, thiz);
+    (void)index; /* every page is painted alike */
     (void)left;
     (void)top;
     (void)right;
     (void)bottom;
-    if (eng == NULL)
+    if (openEngine(env, thiz) == NULL)
         return E_NO_ERROR;
-    if (index < 0 || index >= eng->pages)
-        return E_UNKNOWN;
     return paintWhite(env, canvas, "drawColor");
 }
 
@@ -900,14 +678,12 @@ JNIEXPORT jint JNICALL FN(drawPreviewPageBitmap)(JNIEnv *env, jobject thiz, jobj
                                                  jint index, jint left, jint top, jint right,
                                                  jint bottom)
 {
-    Engine *eng = openEngine(env, thiz);
+    (void)index; /* every page is painted alike */
     (void)left;
     (void)top;
     (void)right;
     (void)bottom;
-    if (eng == NULL)
+    if (openEngine(env, thiz) == NULL)
         return E_NO_ERROR;
-    if (index < 0 || index >= eng->pages)
-        return E_UNKNOWN;
     return paintWhite(env, bitmap, "eraseColor");
 }
