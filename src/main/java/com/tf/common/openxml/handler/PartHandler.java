@@ -53,17 +53,10 @@ abstract class PartHandler extends DefaultHandler {
         return props;
     }
 
-    /**
-     * @return the name a child of the root element is kept under
-     */
-    protected String keyOf(String localName, Attributes attributes) {
-        return localName;
-    }
-
     public void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException {
         if (++depth == 2) {
-            key = keyOf(localName, attributes);
+            key = localName;
             text.setLength(0);
         }
     }
@@ -75,7 +68,7 @@ abstract class PartHandler extends DefaultHandler {
     }
 
     public void endElement(String uri, String localName, String qName) {
-        if (depth-- == 2 && key != null) {
+        if (depth-- == 2) {
             props.put(key, text.toString().trim());
         }
     }
