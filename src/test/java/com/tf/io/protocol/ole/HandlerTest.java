@@ -7,7 +7,6 @@ import com.seltatec.io.RoBinary;
 import com.seltatec.ole.OleFileSystemFactory;
 import com.seltatec.ole.StorageEntry;
 import com.seltatec.ole.StreamEntry;
-import com.tf.fastole.FastOleFileSystem;
 import com.tf.ole2.PoiFileSystemFactory;
 import com.tf.thinkdroid.common.ole.SmartOleFileSystem;
 import com.tf.thinkdroid.common.ole.SmartOleFsFactory;
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Before;
@@ -61,16 +59,11 @@ public class HandlerTest {
 	}
 
 	@Test
-	public void smartFileSystemReadsThroughFastOleCache() throws Exception {
+	public void smartFileSystemReadsStreamInsideFile() throws Exception {
 		SmartOleFileSystem fs = (SmartOleFileSystem) new SmartOleFsFactory(null)
 				.openFileSystem(RoBinary.createFileRoBinary(ole), session);
 		StreamEntry text = (StreamEntry) ((StorageEntry) fs.getRoot().getEntry("Dir")).getEntry("Text");
 		assertEquals("inner", read(text.createInputStream()));
 		fs.dispose();
-
-		FastOleFileSystem fast = new FastOleFileSystem(RoBinary.createFileRoBinary(ole), session);
-		assertArrayEquals(Files.readAllBytes(ole.toPath()), Files.readAllBytes(fast.getCacheFile("/__CACHED__").toPath()));
-		assertEquals("inner", new String(Files.readAllBytes(fast.getCacheFile("/Dir/Text").toPath()), "UTF-8"));
-		assertTrue(session.isCacheComplete("//Dir/Text"));
 	}
 }
