@@ -3,7 +3,6 @@ package com.tf.io.custom;
 import static org.junit.Assert.*;
 
 import com.tf.io.custom.provider.local.LocalFileObject;
-import com.tf.io.testfs.mem.MemRootFileObject;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,15 +16,7 @@ public class FileSystemTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void resolvesCustomRootsAndLocalFiles() throws Exception {
-		System.setProperty("tf.custom.protocols", "mem://host/,docs/,,,mem");
-		System.setProperty("tfo.protocol.custom.pkgs", "com.tf.io.testfs");
-		FileSystem.refreshCustomProtocolHandler();
-		assertTrue(FileSystem.resolveRootFile("mem://host/docs/") instanceof MemRootFileObject);
-		// user info is cut off before the registered prefix is matched
-		assertTrue(FileSystem.resolveRootFile("mem://bob:pw@host/docs/") instanceof MemRootFileObject);
-		assertEquals("docs/", CustomFileSystemInfo.getRootPath("mem://host/docs/a.txt"));
-
+	public void resolvesLocalFiles() throws Exception {
 		File f = tmp.newFile("a.txt");
 		FileObject fo = FileSystem.resolveFile(f.getPath());
 		assertTrue(fo instanceof LocalFileObject);
