@@ -3,13 +3,19 @@ package com.tf.thinkdroid.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.seltatec.io.IoUtil;
 import com.tf.thinkdroid.common.app.ManagerPreferences;
 import com.tf.thinkdroid.common.util.FileUtils;
+import com.tf.thinkdroid.manager.local.LocalActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.lordedor.hancomviewer.host.Host;
 
@@ -61,5 +67,38 @@ public final class Fixture {
         Manager manager = manager();
         Host.pass(1500);
         return manager;
+    }
+
+    public static LocalActivity local(Manager manager) {
+        return (LocalActivity) manager.getLocalActivityManager().getActivity("local");
+    }
+
+    public static List<String> names(FileListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.add(list.getItem(i).name);
+        }
+        return out;
+    }
+
+    public static void click(FileListView list, String name) {
+        ListView view = (ListView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        view.performItemClick(null, names(list).indexOf(name), 0);
+        Host.settle();
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

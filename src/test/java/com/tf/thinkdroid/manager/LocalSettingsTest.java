@@ -1,8 +1,8 @@
 package com.tf.thinkdroid.manager;
 
-import static com.tf.thinkdroid.manager.LocalTabTest.click;
-import static com.tf.thinkdroid.manager.LocalTabTest.local;
-import static com.tf.thinkdroid.manager.LocalTabTest.names;
+import static com.tf.thinkdroid.manager.Fixture.click;
+import static com.tf.thinkdroid.manager.Fixture.local;
+import static com.tf.thinkdroid.manager.Fixture.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class LocalSettingsTest {
     @Test
     public void hiddenFilesFollowPreferenceAndBackKeyClimbs() {
         Manager manager = Fixture.managerReady();
-        LocalActivity local = LocalTabTest.local(manager);
+        LocalActivity local = Fixture.local(manager);
         FileListView list = local.getListView();
         assertEquals(List.of("b"), names(list));
 

@@ -1,5 +1,9 @@
 package com.tf.thinkdroid.manager;
 
+import static com.tf.thinkdroid.manager.Fixture.click;
+import static com.tf.thinkdroid.manager.Fixture.find;
+import static com.tf.thinkdroid.manager.Fixture.local;
+import static com.tf.thinkdroid.manager.Fixture.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +25,6 @@ import com.tf.thinkdroid.manager.local.LocalActivity;
 import com.tf.thinkdroid.provider.RecentFilesProvider;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.lordedor.hancomviewer.filemanager.R;
@@ -51,24 +53,6 @@ public class LocalTabTest {
         Docs.hwp(new File(root, "Z.hwp"), 6000, "z", false);
         Docs.write(new File(root, ".hid.hwp"), new byte[1]);
         Docs.write(new File(root, "x.png"), new byte[1]);
-    }
-
-    public static LocalActivity local(Manager manager) {
-        return (LocalActivity) manager.getLocalActivityManager().getActivity("local");
-    }
-
-    public static List<String> names(FileListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            out.add(list.getItem(i).name);
-        }
-        return out;
-    }
-
-    public static void click(FileListView list, String name) {
-        ListView view = (ListView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
-        view.performItemClick(null, names(list).indexOf(name), 0);
-        Host.settle();
     }
 
     @Test
@@ -102,21 +86,6 @@ public class LocalTabTest {
         new File(root, "a.pdf").delete();
         click(list, "a.pdf");
         assertEquals("a.pdf not found.", Host.toast());
-    }
-
-    public static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

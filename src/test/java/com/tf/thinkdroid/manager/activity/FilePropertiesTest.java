@@ -52,9 +52,7 @@ public class FilePropertiesTest {
 
     /** The rows of the shown list once loading is done, as keys and values. */
     static List<String> rows(Activity activity) {
-        for (int i = 0; i < 100 && Host.dialog() != null; i++) {
-            Host.settle();
-        }
+        Host.until(() -> Host.dialog() == null);
         TabHost tabs = activity.findViewById(R.id.tabhost);
         ListView list = (ListView) (tabs != null ? tabs.getCurrentView()
                 : ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
@@ -88,7 +86,7 @@ public class FilePropertiesTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             poifs.writeFilesystem(out);
         }
-        LocalActivity local = (LocalActivity) Fixture.managerReady().getLocalActivityManager().getActivity("local");
+        LocalActivity local = Fixture.local(Fixture.managerReady());
         ListView list = (ListView) ((ViewGroup) local.getListView().getChildAt(0)).getChildAt(0);
         list.getChildAt(0).performLongClick();
         AlertDialog menu = (AlertDialog) Host.dialog();
@@ -150,9 +148,7 @@ public class FilePropertiesTest {
         Docs.write(new File(dir, "z.bin"), new byte[500]);
         dir.setLastModified(1500000000000L);
         Activity activity = show(dir);
-        for (int i = 0; i < 100 && rows(activity).contains("Calculating…"); i++) {
-            Host.settle();
-        }
+        Host.until(() -> !rows(activity).contains("Calculating…"));
         assertEquals(List.of("Name", "d", "Size", Formatter.formatFileSize(activity, 2500), "Last modified",
                 ManagerUtils.formatDateAndTime(activity, new Date(1500000000000L))), rows(activity));
     }

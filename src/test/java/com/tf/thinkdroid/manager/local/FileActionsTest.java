@@ -1,6 +1,6 @@
 package com.tf.thinkdroid.manager.local;
 
-import static com.tf.thinkdroid.manager.LocalTabTest.names;
+import static com.tf.thinkdroid.manager.Fixture.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.tf.thinkdroid.manager.FileListView;
 import com.tf.thinkdroid.manager.Fixture;
-import com.tf.thinkdroid.manager.LocalTabTest;
 import com.tf.thinkdroid.manager.Manager;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public class FileActionsTest {
 
     private void open() {
         manager = Fixture.managerReady();
-        local = LocalTabTest.local(manager);
+        local = Fixture.local(manager);
         list = local.getListView();
         Host.until(() -> list.getCount() > 0);
     }
@@ -107,7 +106,7 @@ public class FileActionsTest {
         ShadowActivity.IntentForResult started = shadowOf(local).getNextStartedActivityForResult();
         Activity chooser = Host.start(started.intent);
         assertEquals(local.getString(title == R.string.menu_move ? R.string.move_title : R.string.copy_title), chooser.getTitle());
-        FileListView dirs = LocalTabTest.find(chooser.getWindow().getDecorView(), FileListView.class);
+        FileListView dirs = Fixture.find(chooser.getWindow().getDecorView(), FileListView.class);
         for (String dir : path) {
             Host.until(() -> names(dirs).contains(dir));
             ListView rows = (ListView) ((ViewGroup) dirs.getChildAt(0)).getChildAt(0);

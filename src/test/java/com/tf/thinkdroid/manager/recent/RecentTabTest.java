@@ -19,7 +19,6 @@ import com.lordedor.office.LordedorHwpViewerActivity;
 import com.tf.thinkdroid.manager.activity.ManagerPreferenceActivity;
 import com.tf.thinkdroid.manager.activity.StartDocActivity;
 import com.tf.thinkdroid.manager.Fixture;
-import com.tf.thinkdroid.manager.LocalTabTest;
 import com.tf.thinkdroid.manager.Manager;
 import com.tf.thinkdroid.manager.local.LocalActivity;
 import com.tf.thinkdroid.provider.RecentFilesProvider;
@@ -56,10 +55,10 @@ public class RecentTabTest {
 
     /** The manager after the user opened the named files from the local tab, showing the recent tab. */
     static RecentDocsActivity opened(Manager manager, String... names) {
-        LocalActivity local = LocalTabTest.local(manager);
+        LocalActivity local = Fixture.local(manager);
         for (String name : names) {
-            Host.until(() -> LocalTabTest.names(local.getListView()).contains(name));
-            LocalTabTest.click(local.getListView(), name);
+            Host.until(() -> Fixture.names(local.getListView()).contains(name));
+            Fixture.click(local.getListView(), name);
             Host.nextStarted(local);
         }
         manager.getTabHost().setCurrentTab(1);
