@@ -1,5 +1,8 @@
 package kr.co.lordedor.hancomviewer.host;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,9 +34,8 @@ public final class Docs {
     }
 
     /** The intent Android sends when a user taps the .hwp file. */
-    public static android.content.Intent view(File file) {
-        return new android.content.Intent(android.content.Intent.ACTION_VIEW)
-                .setDataAndType(android.net.Uri.fromFile(file), "application/haansofthwp");
+    public static Intent view(File file) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/haansofthwp");
     }
 
     public static File write(File file, byte[] bytes) throws IOException {

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +22,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -50,8 +57,8 @@ public final class Host {
      * Runs the app's AsyncTasks one at a time on a worker thread, each only after the main looper
      * has had a frame to follow up the one before, as a device's main thread keeps up with them.
      */
-    private static final class Tasks implements java.util.concurrent.Executor {
-        private final java.util.ArrayDeque<Runnable> queue = new java.util.ArrayDeque<>();
+    private static final class Tasks implements Executor {
+        private final ArrayDeque<Runnable> queue = new ArrayDeque<>();
         private boolean running;
 
         @Override
@@ -97,7 +104,7 @@ public final class Host {
         if (tasks == null || !tasks.busy()) {
             tasks = new Tasks();
         }
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         try {
             Class<? extends Activity> cls = Class.forName(ai.name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -176,7 +183,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 10 && System.currentTimeMillis() < end) {
             for (int ms = 0; ms < 16; ms++) {
-                main.idleFor(java.time.Duration.ofMillis(1));
+                main.idleFor(Duration.ofMillis(1));
             }
             boolean busy = tasks != null && tasks.busy();
             if (busy) {
@@ -216,7 +223,7 @@ public final class Host {
     }
 
     /** Settles until the condition holds (listing and file work run on threads of their own). */
-    public static void until(java.util.function.BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         do {
             settle();
@@ -228,13 +235,13 @@ public final class Host {
 
     /** Lets the given time pass on the main looper's clock, then settles. */
     public static void pass(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         settle();
     }
 
     /** A finger taps the view at (x, y); the double-tap timeout then passes. */
     public static void tap(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         pass(400);
