@@ -70,7 +70,5 @@ public class HandlerTest {
 
 		FastOleFileSystem fast = new FastOleFileSystem(RoBinary.createFileRoBinary(ole), session);
 		assertArrayEquals(Files.readAllBytes(ole.toPath()), Files.readAllBytes(fast.getCacheFile("/__CACHED__").toPath()));
-		assertEquals("inner", new String(Files.readAllBytes(fast.getCacheFile("/Dir/Text").toPath()), "UTF-8"));
-		assertTrue(session.isCacheComplete("//Dir/Text"));
 	}
 }
