@@ -7,15 +7,11 @@ import com.tf.thinkdroid.manager.action.NewFolderController;
 import com.tf.thinkdroid.manager.action.RenameController;
 import com.tf.thinkdroid.manager.file.IFile;
 
-import java.util.Vector;
-
 /**
  * Runs the file actions of a list: each action creates its controller and listener through the
  * factories of the file system at hand, hands over the item and starts the controller's thread.
  */
 public abstract class FileActionAdapter {
-
-	private final Vector<Thread> running = new Vector<Thread>();
 
 	protected abstract IFile getIFile(String path);
 
@@ -44,7 +40,7 @@ public abstract class FileActionAdapter {
 		controller.addMoveListener(createMoveListener());
 		controller.setFileItem(item);
 		controller.setDestDir(getIFile(destDirPath));
-		start(controller);
+		controller.start();
 	}
 
 	public void copy(FileListItem item, String destDirPath) {
@@ -52,50 +48,23 @@ public abstract class FileActionAdapter {
 		controller.addCopyListener(createCopyListener());
 		controller.setFileItem(item);
 		controller.setDestDir(getIFile(destDirPath));
-		start(controller);
+		controller.start();
 	}
 
 	public void delete(FileListItem item) {
 		DeleteController controller = createDeleteController();
 		controller.addDeleteListener(createDeleteListener());
 		controller.setFileItem(item);
-		start(controller);
-	}
-
-	public void rename(FileListItem item, String renameTo) {
-		RenameController controller = createRenameController();
-		if (controller != null) {
-			controller.addRenameListener(createRenameListener());
-			controller.setFileItem(item);
-			controller.setRenameTo(renameTo);
-			start(controller);
-		}
-	}
-
-	public void newFolder(IFile parent, String folderName) {
-		NewFolderController controller = createNewFolderController();
-		if (controller != null) {
-			controller.addNewFolderListener(createNewFolerListener());
-			controller.setParent(parent);
-			controller.setFolderName(folderName);
-			start(controller);
-		}
-	}
-
-	private void start(Thread controller) {
-		running.add(controller);
 		controller.start();
 	}
 
+	public abstract void rename(FileListItem item, String renameTo);
+
+	public abstract void newFolder(IFile parent, String folderName);
+
 	/**
-	 * Called when the screen closes: interrupts the actions still running.
+	 * Called when the screen closes; the actions still running finish on their own.
 	 */
 	public void finish() {
-		for (Thread t : running) {
-			if (t.isAlive()) {
-				t.interrupt();
-			}
-		}
-		running.clear();
 	}
 }
