@@ -30,7 +30,4 @@ public class ContentTypesHandler extends PartHandler {
             types.addOverride(attributes.getValue("PartName"), new ST_ContentType(type));
         }
     }
-
-    public void endElement(String uri, String localName, String qName) {
-    }
 }

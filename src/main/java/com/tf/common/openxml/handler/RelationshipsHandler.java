@@ -38,7 +38,4 @@ public class RelationshipsHandler extends PartHandler {
             }
         }
     }
-
-    public void endElement(String uri, String localName, String qName) {
-    }
 }

@@ -10,7 +10,5 @@ public class TFProgressDialog extends ProgressDialog {
 
     public TFProgressDialog(Context context) {
         super(context);
-        setIndeterminate(true);
-        setCancelable(false);
     }
 }
