@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.seltatec.io.IoUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,11 +37,7 @@ public class EULAActivity extends Activity implements View.OnClickListener {
         try {
             InputStream in = getResources().openRawResource(R.raw.eula);
             try {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                IoUtil.copy(in, out);
             } finally {
                 in.close();
             }

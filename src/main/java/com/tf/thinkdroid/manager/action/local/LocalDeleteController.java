@@ -24,23 +24,21 @@ public class LocalDeleteController extends DeleteController {
 	}
 
 	public void deleteFile(File file) throws Exception {
-		if (!deleteAll(file, this)) {
+		if (!deleteAll(file)) {
 			throw new IOException("cannot delete " + file);
 		}
 	}
 
-	static boolean deleteAll(File file, LocalDeleteController events) {
+	private boolean deleteAll(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				if (!deleteAll(child, events)) {
+				if (!deleteAll(child)) {
 					return false;
 				}
 			}
 		}
-		if (events != null) {
-			events.fireDeleteItem(events.item, new LocalFile(file.getPath()));
-		}
+		fireDeleteItem(item, new LocalFile(file.getPath()));
 		return file.delete();
 	}
 }

@@ -1,9 +1,11 @@
 package com.tf.thinkdroid.manager.action.local;
 
+import com.seltatec.io.IoUtil;
 import com.tf.thinkdroid.manager.action.MoveController;
 import com.tf.thinkdroid.manager.local.LocalFile;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Moves a local file or folder, with its contents, into the destination folder; a folder never
@@ -18,12 +20,12 @@ public class LocalMoveController extends MoveController {
 		LocalFile dest = new LocalFile(destDir.getPath() + File.separator + src.getName());
 		try {
 			if (dest.getPath().startsWith(src.getPath() + File.separator)) {
-				throw new java.io.IOException("cannot move " + src + " into itself");
+				throw new IOException("cannot move " + src + " into itself");
 			}
 			if (!src.renameTo(dest)) {
 				LocalCopyController.copyAll(src, dest, null);
-				if (!LocalDeleteController.deleteAll(src, null)) {
-					throw new java.io.IOException("cannot delete " + src);
+				if (!IoUtil.rmdirs(src)) {
+					throw new IOException("cannot delete " + src);
 				}
 			}
 		} catch (Exception e) {
