@@ -7,9 +7,9 @@ import java.io.IOException;
  */
 public interface ISeekable {
 
-    long getPointer() throws IOException;
+	long getPointer() throws IOException;
 
-    void seek(long position) throws IOException;
+	void seek(long position) throws IOException;
 
-    int size();
+	int size();
 }

@@ -5,38 +5,68 @@ package com.tf.common.openxml.types;
  */
 public class CT_ExtendedProperties extends PropertiesPart {
 
-    public String getTemplate() { return get("Template"); }
+    public String getTemplate() {
+        return get("Template");
+    }
 
-    public String getManager() { return get("Manager"); }
+    public String getManager() {
+        return get("Manager");
+    }
 
-    public String getCompany() { return get("Company"); }
+    public String getCompany() {
+        return get("Company");
+    }
 
-    public Integer getPages() { return getInteger("Pages"); }
+    public Integer getPages() {
+        return getInteger("Pages");
+    }
 
-    public Integer getWords() { return getInteger("Words"); }
+    public Integer getWords() {
+        return getInteger("Words");
+    }
 
-    public Integer getCharacters() { return getInteger("Characters"); }
+    public Integer getCharacters() {
+        return getInteger("Characters");
+    }
 
-    public String getPresentationFormat() { return get("PresentationFormat"); }
+    public String getPresentationFormat() {
+        return get("PresentationFormat");
+    }
 
-    public Integer getSlides() { return getInteger("Slides"); }
+    public Integer getSlides() {
+        return getInteger("Slides");
+    }
 
-    public Integer getNotes() { return getInteger("Notes"); }
+    public Integer getNotes() {
+        return getInteger("Notes");
+    }
 
-    public Integer getHiddenSlides() { return getInteger("HiddenSlides"); }
+    public Integer getHiddenSlides() {
+        return getInteger("HiddenSlides");
+    }
 
-    public Integer getMmClips() { return getInteger("MMClips"); }
+    public Integer getMmClips() {
+        return getInteger("MMClips");
+    }
 
     public Boolean isScaleCrop() {
         String v = get("ScaleCrop");
         return v == null ? null : Boolean.valueOf("true".equals(v) || "1".equals(v));
     }
 
-    public Integer getCharactersWithSpaces() { return getInteger("CharactersWithSpaces"); }
+    public Integer getCharactersWithSpaces() {
+        return getInteger("CharactersWithSpaces");
+    }
 
-    public String getApplication() { return get("Application"); }
+    public String getApplication() {
+        return get("Application");
+    }
 
-    public String getAppVersion() { return get("AppVersion"); }
+    public String getAppVersion() {
+        return get("AppVersion");
+    }
 
-    public Integer getDocSecurity() { return getInteger("DocSecurity"); }
+    public Integer getDocSecurity() {
+        return getInteger("DocSecurity");
+    }
 }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import com.tf.thinkdroid.manager.MessageHandler;
 import com.tf.thinkdroid.manager.local.LocalDirectoryListView;
 
+import java.io.File;
+
 import kr.co.lordedor.hancomviewer.filemanager.R;
 
 /**
@@ -39,7 +41,7 @@ public class DirectoryChooser extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent data = new Intent();
-		data.putExtra("selected_dir", new java.io.File(listView.currentDir.getPath()).getAbsolutePath());
+		data.putExtra("selected_dir", new File(listView.currentDir.getPath()).getAbsolutePath());
 		setResult(RESULT_OK, data);
 		finish();
 	}
