@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,7 +93,7 @@ public class LocalSettingsTest {
     @Test
     public void mediaBroadcastsReloadTheList() throws Exception {
         Activity local = Host.start(new Intent(Intent.ACTION_MAIN).setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), LocalActivity.class));
+                RuntimeEnvironment.getApplication(), LocalActivity.class));
         FileListView list = ((LocalActivity) local).getListView();
         Docs.write(new File(root, "new.txt"), new byte[1]);
         local.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)));
