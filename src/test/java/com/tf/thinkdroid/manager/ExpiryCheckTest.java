@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import java.io.File;
 
 import kr.co.lordedor.hancomviewer.host.Docs;
 import kr.co.lordedor.hancomviewer.host.Host;
@@ -29,14 +26,14 @@ public class ExpiryCheckTest {
     @Test
     public void launcherAndViewerEndExpired() throws Exception {
         Fixture.storage();
-        File doc = Docs.hwp(tmp.newFile("a.hwp"), 6000, "a", false);
-        for (Intent intent : new Intent[] {new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("kr.co.lordedor.hancomviewer.androidmarket"), Docs.view(doc)}) {
-            ShadowToast.reset();
-            Activity activity = Host.start(intent);
-            assertTrue(activity.isFinishing());
-            assertNull(Host.nextStarted(activity));
-            assertEquals("This version expired on 2026-08-01.", Host.toast());
-        }
+        endsExpired(Fixture.launch());
+        ShadowToast.reset();
+        endsExpired(Host.start(Docs.view(Docs.hwp(tmp.newFile("a.hwp"), 6000, "a", false))));
+    }
+
+    private static void endsExpired(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertNull(Host.nextStarted(activity));
+        assertEquals("This version expired on 2026-08-01.", Host.toast());
     }
 }
