@@ -665,13 +665,7 @@ JNIEXPORT jint JNICALL FN(drawPreviewPage)(JNIEnv *env, jobject thiz, jobject ca
                                            jint left, jint top, jint right, jint bottom)
 {
     (void)index; /* every page is painted alike */
-    (void)left;
-    (void)top;
-    (void)right;
-    (void)bottom;
-    if (openEngine(env, thiz) == NULL)
-        return E_NO_ERROR;
-    return paintWhite(env, canvas, "drawColor");
+    return FN(draw)(env, thiz, canvas, left, top, right, bottom);
 }
 
 JNIEXPORT jint JNICALL FN(drawPreviewPageBitmap)(JNIEnv *env, jobject thiz, jobject bitmap,
@@ -679,11 +673,5 @@ JNIEXPORT jint JNICALL FN(drawPreviewPageBitmap)(JNIEnv *env, jobject thiz, jobj
                                                  jint bottom)
 {
     (void)index; /* every page is painted alike */
-    (void)left;
-    (void)top;
-    (void)right;
-    (void)bottom;
-    if (openEngine(env, thiz) == NULL)
-        return E_NO_ERROR;
-    return paintWhite(env, bitmap, "eraseColor");
+    return FN(drawBitmap)(env, thiz, bitmap, left, top, right, bottom);
 }
