@@ -2,6 +2,7 @@ package kr.co.lordedor.hancomviewer.host;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +34,10 @@ public final class Docs {
         return write(file, b.array());
     }
 
-    /** The intent Android sends when a user taps the .hwp file. */
+    /** The intent Android sends when a user taps the .hwp file: the type its extension maps to. */
     public static Intent view(File file) {
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/haansofthwp");
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension("hwp");
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type);
     }
 
     public static File write(File file, byte[] bytes) throws IOException {
