@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BehindExpiryCheck.class)
@@ -85,7 +86,8 @@ public class LocalTabTest {
         rows.close();
         new File(root, "a.pdf").delete();
         click(list, "a.pdf");
-        assertEquals("a.pdf not found.", Host.toast());
+        // The list reloads 500 ms later and toasts its path; settling may already have let it.
+        assertTrue(ShadowToast.showedToast("a.pdf not found."));
     }
 
     @Test
