@@ -41,6 +41,11 @@ public class FileByteBufferStorage implements IByteStorage {
         // start at index 0.
         byte[] data = read();
         int len = data.length;
+        if (randomAccessFile == null) {
+            // getBinary closed and cleared the handle; reopen it at the end to append.
+            randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile.seek(randomAccessFile.length());
+        }
         randomAccessFile.write(data, 0, len);
         ((Buffer) buffer).clear();
     }
@@ -81,6 +86,7 @@ public class FileByteBufferStorage implements IByteStorage {
             // data.
             flush();
             this.randomAccessFile.close();
+            this.randomAccessFile = null;
         }
         this.roBinary = RoBinary.createFileRoBinary(file);
         return this.roBinary;
@@ -95,9 +101,11 @@ public class FileByteBufferStorage implements IByteStorage {
 
     @Override
     public void write(byte b, int pos) throws IOException {
-        checkBuffer(1);
-        ((Buffer) buffer).position(pos);
-        buffer.put(b);
+        // pos is a file offset: pending bytes go out first, then the byte is written in place.
+        flush();
+        randomAccessFile.seek(pos);
+        randomAccessFile.writeByte(b);
+        randomAccessFile.seek(randomAccessFile.length());
     }
 
     @Override
@@ -145,15 +153,11 @@ public class FileByteBufferStorage implements IByteStorage {
 
     @Override
     public void write(byte[] b, int off, int pos, int len) throws IOException {
-        checkBuffer(len);
-        ((Buffer) buffer).position(pos);
-        try {
-            buffer.put(b, off, len);
-        } catch(BufferOverflowException e) {
-            byte[] data = new byte[len];
-            System.arraycopy(b, off, data, 0, len);
-            flush(data);
-        }
+        // pos is a file offset, as in write(byte, int).
+        flush();
+        randomAccessFile.seek(pos);
+        randomAccessFile.write(b, off, len);
+        randomAccessFile.seek(randomAccessFile.length());
     }
 
 }
