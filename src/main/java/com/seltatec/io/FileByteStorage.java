@@ -39,6 +39,7 @@ public class FileByteStorage implements IByteStorage {
         // Closing makes all written bytes visible before the file is read as a binary.
         if (this.randomAccessFile != null) {
             this.randomAccessFile.close();
+            this.randomAccessFile = null;
         }
         this.roBinary = RoBinary.createFileRoBinary(file);
         return this.roBinary;
@@ -67,6 +68,7 @@ public class FileByteStorage implements IByteStorage {
     public void write(int b) throws IOException {
         if (randomAccessFile == null) {
             randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile.seek(randomAccessFile.length());
         }
         randomAccessFile.write(b);
     }
@@ -102,7 +104,7 @@ public class FileByteStorage implements IByteStorage {
             randomAccessFile = new RandomAccessFile(file, "rw");
         }
         randomAccessFile.seek(pos);
-        randomAccessFile.write(b, 0, len);
+        randomAccessFile.write(b, off, len);
         // Moving the pointer back to the end keeps later plain writes appending.
         randomAccessFile.seek(randomAccessFile.length());
     }
