@@ -65,7 +65,7 @@ class PoiStorageEntry implements WritableStorageEntry {
 			newDir.setStorageClsid(new ClassID(inClsId, 0));
 		}
 		catch (IOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return new PoiStorageEntry(newDir, this);
 	}
@@ -83,7 +83,7 @@ class PoiStorageEntry implements WritableStorageEntry {
 			newDoc = peer.createDocument(inName, in);
 			in.close();
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return new PoiStreamEntry(newDoc, this);
 	}
