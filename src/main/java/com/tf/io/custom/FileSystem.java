@@ -570,7 +570,7 @@ public final class FileSystem {
 		// never removed, so a refresh cannot unregister a type.
 		if (propStrTypeList == null) {
 			propStrTypeList2 = "local|http|https|nos|editorapi";
-		} else if (propStrTypeList.endsWith("|")) {
+		} else if (propStrTypeList.startsWith("|")) {
 			propStrTypeList2 = "local|http|https|nos|editorapi" + propStrTypeList;
 		} else {
 			propStrTypeList2 = "local|http|https|nos|editorapi" + "|" + propStrTypeList;

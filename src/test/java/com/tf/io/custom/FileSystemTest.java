@@ -36,4 +36,26 @@ public class FileSystemTest {
 		assertTrue(lfo.unlock());
 		assertTrue(lfo.canWrite());
 	}
+
+	@Test
+	public void localFileObjectsMoveAndHaveNoParentAtTheTop() throws Exception {
+		LocalFileObject from = new LocalFileObject(tmp.newFile("c.txt"));
+		LocalFileObject to = new LocalFileObject(new File(tmp.getRoot(), "d.txt"));
+		assertTrue(from.moveTo(to));
+		assertTrue(to.exists());
+		assertNull(new LocalFileObject("/").getParentObject());
+		assertNull(new LocalFileObject("e.txt").getParentObject());
+	}
+
+	@Test
+	public void typeListEndingInSeparatorRegistersItsTypes() {
+		System.setProperty("tf.custom.protocols.typelist", "ftp|");
+		try {
+			FileSystem.refreshCustomProtocolHandler();
+			assertTrue(FileSystem.getFileProtocolTypeMap().containsKey("ftp"));
+		} finally {
+			System.clearProperty("tf.custom.protocols.typelist");
+			FileSystem.getFileProtocolTypeMap().remove("ftp");
+		}
+	}
 }

@@ -246,7 +246,8 @@ public class LocalFileObject extends File implements FileObject, LockSupport, IU
 
 	public FileObject getParentObject()
 	{
-		return new LocalFileObject(peer.getParentFile());
+		// Null for a root or a relative path that has no parent.
+		return (peer.getParentFile() == null) ? null : new LocalFileObject(peer.getParentFile());
 	}
 
 	public String getPath()
@@ -379,6 +380,7 @@ public class LocalFileObject extends File implements FileObject, LockSupport, IU
 			if(peer.renameTo(newFile))
 			{
 				peer = newFile;
+				return true;
 			}
 		}
 		return false;
