@@ -46,9 +46,11 @@ public class FileRoBinary extends RoBinary {
     public void _closeRafIfInManyFileMode() {
         if (openFileCount > MANY_FILE_THRESHOLD) {
             try {
-                if (raf != null) raf.close();
+                if (raf != null) {
+                    raf.close();
+                    --openFileCount;
+                }
                 raf = null;
-                --openFileCount;
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -83,7 +85,7 @@ public class FileRoBinary extends RoBinary {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        openFileCount--;
+        if (raf != null) openFileCount--;
     }
 
     public byte get(int idx) {
@@ -116,8 +118,11 @@ public class FileRoBinary extends RoBinary {
     @Override
     public void writeTo(OutputStream destOut) throws IOException {
         FileInputStream fis = new FileInputStream(srcFile);
-        IoUtil.copy(fis, destOut);
-        fis.close();
+        try {
+            IoUtil.copy(fis, destOut);
+        } finally {
+            fis.close();
+        }
     }
 
     public FileRoBinary(File srcFile) {
