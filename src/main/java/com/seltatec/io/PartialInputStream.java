@@ -148,8 +148,8 @@ public class PartialInputStream extends InputStream implements ISeekable {
     public long skip(long n) throws IOException {
         long ret = 0;
         if (n != 0) {
-            readCount += n;
             ret = this.stream.skip(n);
+            readCount += ret;
         }
         return ret;
     }
