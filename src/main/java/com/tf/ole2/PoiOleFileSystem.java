@@ -41,8 +41,11 @@ public class PoiOleFileSystem implements WritableOleFileSystem {
      */
 	public PoiOleFileSystem(RoBinary inRobin) throws IOException {
         InputStream in = inRobin.createInputStream();
-        peer = new POIFSFileSystem(in);
-        in.close();
+        try {
+            peer = new POIFSFileSystem(in);
+        } finally {
+            in.close();
+        }
 	}
 
     /**

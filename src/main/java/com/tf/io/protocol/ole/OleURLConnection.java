@@ -71,8 +71,12 @@ public class OleURLConnection extends URLConnection {
 			InputStream in = null;
 			OleFileSystemFactory factory = OleFileSystemFactory.getShared();
 			in = innerUrl.openStream();
-			RoBinary bin = RoBinary.copyFrom(in, (DocumentSession) null, (String) null);
-			in.close();
+			RoBinary bin;
+			try {
+				bin = RoBinary.copyFrom(in, (DocumentSession) null, (String) null);
+			} finally {
+				in.close();
+			}
 			fs = factory.openFileSystem(bin, session);
 
 			StorageEntry node = fs.getRoot();
