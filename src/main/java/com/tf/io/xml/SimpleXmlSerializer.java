@@ -47,9 +47,7 @@ public class SimpleXmlSerializer implements XmlSerializer {
 		try {
 			this.serializer = XmlPullParserFactory.newInstance().newSerializer();
 		} catch (XmlPullParserException e) {
-			// On failure only the trace is printed. serializer stays null, and the setOutput call
-			// below throws NullPointerException.
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		this.serializer.setOutput(os, "UTF-8");
 	}
@@ -58,7 +56,7 @@ public class SimpleXmlSerializer implements XmlSerializer {
 		try {
 			this.serializer = XmlPullParserFactory.newInstance().newSerializer();
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		this.serializer.setOutput(writer);
 	}
