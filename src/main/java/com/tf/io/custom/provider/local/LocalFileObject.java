@@ -184,6 +184,12 @@ public class LocalFileObject extends File implements FileObject, LockSupport, IU
 						: false;
 	}
 
+	public int hashCode()
+	{
+		// Hashes peer, which equals compares.
+		return peer.hashCode();
+	}
+
 	public boolean exists()
 	{
 		return peer.exists();
@@ -349,6 +355,9 @@ public class LocalFileObject extends File implements FileObject, LockSupport, IU
 			// Exclusive lock over bytes 0 to the current length. A null result means another
 			// process holds it, and the method reports false.
 			thisLock = channel.tryLock(0, peer.length(), false);
+			if (thisLock == null) {
+				fout.close();
+			}
 			if (Debug.isDebug()) {
 				Debug.println("[LocalFileObject].lock() file="+peer.getName());
 			}
