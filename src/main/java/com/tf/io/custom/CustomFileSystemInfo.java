@@ -174,7 +174,7 @@ public class CustomFileSystemInfo {
                     if(verbose){
                 	e.printStackTrace();
                     }
-                    return null;
+                    continue;
                 }
                     
                 // path must not be null.
@@ -200,7 +200,7 @@ public class CustomFileSystemInfo {
         
         synchronized (fileProtocolMap) {
         	// Same matching rules as getCustomFileSystemInfo. It returns "" instead of null when
-        	// nothing matches or an entry fails to split.
+        	// nothing matches, and "" when an entry fails to split.
         	Iterator iter = fileProtocolMap.keySet().iterator();
         	String result = "";
         	

@@ -163,7 +163,7 @@ public final class FileSystem {
 			if (path.indexOf("/") > -1) {
 				lastIndex = path.endsWith("/") ? path.substring(0, path.length() - 1).lastIndexOf("/") : path.lastIndexOf("/");
 			} else if (path.indexOf("\\") > -1) {
-				lastIndex = path.endsWith("/") ? path.substring(0, path.length() - 1).lastIndexOf("\\") : path.lastIndexOf("\\");
+				lastIndex = path.endsWith("\\") ? path.substring(0, path.length() - 1).lastIndexOf("\\") : path.lastIndexOf("\\");
 			} else {
 				return false;
 			}
