@@ -89,8 +89,9 @@ public class OleURLConnection extends URLConnection {
 				if (entry instanceof StorageEntry) {
 					node = (StorageEntry) entry;
 				} else {
-					// Only the last path element may be a stream entry.
-					if (tokenizer.hasMoreTokens()) {
+					// Only the last path element may be a stream entry. A missing element stops
+					// the walk with entry null.
+					if (entry != null && tokenizer.hasMoreTokens()) {
 						throw new IOException("invalid entry path: "
 								+ entryPath + ", the entry " + entry.getName()
 								+ " is not a storage entry.");

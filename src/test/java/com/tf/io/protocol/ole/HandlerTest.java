@@ -13,6 +13,7 @@ import com.tf.thinkdroid.common.ole.SmartOleFsFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -56,6 +57,11 @@ public class HandlerTest {
 		OleFileSystemFactory.setShared(new PoiFileSystemFactory());
 		URL url = new URL(null, "ole:" + ole.toURI() + "!/Dir/x/../Text", new Handler());
 		assertEquals("inner", read(url.openStream()));
+		try {
+			new URL(null, "ole:" + ole.toURI() + "!/Missing/Text", new Handler()).openStream();
+			fail("missing entry opened");
+		} catch (FileNotFoundException expected) {
+		}
 	}
 
 	@Test
