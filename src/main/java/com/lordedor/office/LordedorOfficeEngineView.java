@@ -184,7 +184,8 @@ public class LordedorOfficeEngineView extends View {
 	/**
 	 * Paginates in the background in steps, publishing the page count after each step so the view
 	 * is usable before the whole document is laid out. The loop ends when paginateTo returns
-	 * false, on cancellation, or if the sleep is interrupted.
+	 * false, on cancellation, or if the sleep is interrupted. Each step holds the view's lock, under
+	 * which close cancels, so close waits for a step in progress.
 	 */
 	private class PaginateTask extends AsyncTask<Integer, Integer, Integer> {
 		private final int ASYNC_PAGINATION_INCREASE = 2;
@@ -208,21 +209,23 @@ public class LordedorOfficeEngineView extends View {
 					break;
 				}
 
-				if (isCancelled()) {
-					break;
+				synchronized (LordedorOfficeEngineView.this) {
+					if (isCancelled()) {
+						break;
+					}
+
+					totalPage += page_count_inc;
+					res = mEngine.paginateTo(totalPage);
+
+					// Checked again after paginateTo so no progress is published once the task
+					// is cancelled.
+					if (isCancelled()) {
+						break;
+					}
+
+					int num = mEngine.getPaginatedCount();
+					publishProgress(num, page_count_inc);
 				}
-
-				totalPage += page_count_inc;
-				res = mEngine.paginateTo(totalPage);
-
-				// Checked again after paginateTo so no progress is published once close has
-				// cancelled the task.
-				if (isCancelled()) {
-					break;
-				}
-
-				int num = mEngine.getPaginatedCount();
-				publishProgress(num, page_count_inc);
 			} while (res);
 
 			return 0;
@@ -353,9 +356,10 @@ public class LordedorOfficeEngineView extends View {
 		return res;
 	}
 
-	public void close() {
+	public synchronized void close() {
 		// Any exception from cancel or get, including cancellation, is ignored. The task reference
-		// is dropped either way before the engine is closed.
+		// is dropped either way before the engine is closed. The lock waits for a pagination step
+		// in progress, since get returns at once after cancel.
 		if (mPaginateTask != null) {
 			try {
 				mPaginateTask.cancel(false);
