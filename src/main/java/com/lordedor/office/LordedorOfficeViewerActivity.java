@@ -181,6 +181,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         public String title;
         public String path;
         public boolean isLocalFile;
+        public File tempFile;
     }
 
     /**
@@ -754,6 +755,7 @@ public class LordedorOfficeViewerActivity extends Activity {
             mPath = info.path;
             mPathForTitle = info.title;
             mIsLocalFile = info.isLocalFile;
+            mTempFile = info.tempFile;
             mResult = 0;
             updateContentView();
             updateTitle();
@@ -942,6 +944,7 @@ public class LordedorOfficeViewerActivity extends Activity {
             info.title = mPathForTitle;
             info.path = mPath;
             info.isLocalFile = mIsLocalFile;
+            info.tempFile = mTempFile;
             mEngineRetained = true;
         }
         else
@@ -1202,6 +1205,7 @@ public class LordedorOfficeViewerActivity extends Activity {
                         String prefix = uri.toString().replace('/', '.') + '-';
                         String suffix = getSuffix();
                         File tmpFile = File.createTempFile(prefix, suffix, tmpDir);
+                        mTempFile = tmpFile;
                         InputStream in  = getContentResolver().openInputStream(uri);
                         OutputStream out = new FileOutputStream(tmpFile);
                         byte[] buf = new byte[8192];
