@@ -28,7 +28,8 @@ public class DRMFile {
     protected Class tfDRMException = null;
 
     /**
-     * Wraps the DRM agent's file object and looks up its methods by reflection.
+     * Wraps the DRM agent's file object and looks up its methods by reflection. A null object,
+     * which a failed agent call gives, throws DRMException.
      * Not meant to be called from outside this package.
      */
     DRMFile(Object sdrmFile) {
@@ -51,12 +52,14 @@ public class DRMFile {
             tfDRMException = Class.forName("com.tf.common.drm.DRMException");
         } catch (NoSuchMethodException e) {
         } catch (ClassNotFoundException e) {
+        } catch (NullPointerException e) {
+            throw new DRMException(e);
         }
     }
 
     /**
      * Returns null when the handle is null or the call ends in one of the reflective errors caught
-     * below.
+     * below. An error of the agent's DRMException type thrown by the method becomes DRMException.
      */
     private Object invoke(Method method, Object... args) {
         if (method != null) {
@@ -66,6 +69,8 @@ public class DRMFile {
             } catch (IllegalAccessException e) {
             } catch (IllegalArgumentException e) {
             } catch (InvocationTargetException e) {
+                if (tfDRMException != null && tfDRMException.isInstance(e.getCause()))
+                    throw new DRMException(e.getCause());
             } catch (RuntimeException e) {
                 // Only runtime exceptions of the agent's DRMException type are rewrapped; any
                 // other runtime exception propagates as is.

@@ -259,8 +259,8 @@ public class DRMHandler {
     }
 
     /**
-     * Returns null when the handle is null or a caught reflective error occurs. Runtime exceptions
-     * of the agent's DRMException type become DRMException.
+     * Returns null when the handle is null or a caught reflective error occurs. Exceptions of the
+     * agent's DRMException type, also when the method throws one, become DRMException.
      */
     private Object invoke(Method method, Object... args)
             throws DRMException {
@@ -271,6 +271,8 @@ public class DRMHandler {
             } catch (IllegalAccessException e) {
             } catch (IllegalArgumentException e) {
             } catch (InvocationTargetException e) {
+                if (mTfDRMException != null && mTfDRMException.isInstance(e.getCause()))
+                    throw new DRMException(e.getCause());
             } catch (RuntimeException e) {
                 if (mTfDRMException != null && mTfDRMException.isInstance(e))
                     throw new DRMException(e);
