@@ -163,7 +163,7 @@ public class DRMHandler {
         boolean result = false;
         try {
             Boolean res = (Boolean) invoke(methodIsLoggedIn);
-            result = res.booleanValue();
+            result = res != null && res.booleanValue();
         } catch (DRMException e) {
         }
         return result;
@@ -179,7 +179,7 @@ public class DRMHandler {
         boolean result = false;
         try {
             Boolean res = (Boolean) invoke(methodIsAgentActivated);
-            result = res.booleanValue();
+            result = res != null && res.booleanValue();
         } catch (DRMException e) {
         }
         return result;
@@ -199,7 +199,7 @@ public class DRMHandler {
         try {
             // Gets the same scheme stripping as createDRMFile(String).
             Boolean res = (Boolean) invoke(methodIsDRMFile, getNormalFilePath(filePath));
-            result = res.booleanValue();
+            result = res != null && res.booleanValue();
         } catch (DRMException e) {
         }
         return result;
@@ -252,7 +252,7 @@ public class DRMHandler {
         boolean result = false;
         try {
             Boolean res = (Boolean) invoke(methodIsAgentInstalled, context);
-            result = res.booleanValue();
+            result = res != null && res.booleanValue();
         } catch (DRMException e) {
         }
         return result;

@@ -1,5 +1,6 @@
 package com.lordedor.drm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
@@ -79,6 +80,12 @@ public class DRMHandlerTest {
     }
 
     private final DRMHandler handler = new DRMHandler(new Agent());
+
+    @Test
+    public void failedChecksReadAsFalse() {
+        assertFalse(handler.isLoggedIn());
+        assertFalse(handler.isDRMFile("/sdcard/a.hwp"));
+    }
 
     @Test
     public void agentErrorsReachTheCallerAsDRMException() {
