@@ -255,12 +255,13 @@ public class LordedorOfficeEngineView extends View {
 		@Override
 		protected void onPostExecute(Integer res) {
 			// A saved position is a fraction of the whole document, so it is applied only here,
-			// after pagination has finished.
+			// after pagination has finished. The dialog closes here too when a saved page lies
+			// beyond the last page.
 			if (mUseSavedPosition) {
+				if (mPaginationDialog != null && mPaginationDialog.isShowing()) {
+					mPaginationDialog.dismiss();
+				}
 				if (mInitialPosition > 0) {
-					if (mPaginationDialog != null && mPaginationDialog.isShowing()) {
-						mPaginationDialog.dismiss();
-					}
 					setPosition(mInitialPosition);
 					callPositionChangeListener();
 				}
