@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -184,6 +185,8 @@ public class LordedorOfficeEngine {
             final File timestampFile =
                     new File(dataDir, "hnc" + "/" + TIMESTAMP_FILENAME);
             final InputStream in = new FileInputStream(timestampFile);
+            // The bundled digits are cleared first, so a shorter installed value is read alone.
+            Arrays.fill(buffer, (byte) 0);
             in.read(buffer);
             magicDst = Long.valueOf(new String(buffer).trim());
             in.close();
