@@ -781,13 +781,14 @@ public class LordedorOfficeViewerActivity extends Activity {
     }
     
     /**
-     * Reads the number after the last '.' of the release string. "4.4.3" gives 3 and selects the
-     * second library; "4.4.2" gives 2 and does not. A tail that is not a number counts as 0.
+     * Reads the micro number, the third part of the release string. "4.4.3" gives 3 and selects
+     * the second library; "4.4.2" gives 2 and does not. A missing part, as in "4.4", or one that is
+     * not a number counts as 0.
      */
     private boolean isLoadKitKatSecondLibrary() {
         boolean isLoad = false;
-        final String release = Build.VERSION.RELEASE;
-        final String microText = release.substring(release.lastIndexOf(".") + 1);
+        final String[] release = Build.VERSION.RELEASE.split("\\.");
+        final String microText = release.length > 2 ? release[2] : "0";
         int micro = 0;
         try {
             micro = Integer.parseInt(microText);
