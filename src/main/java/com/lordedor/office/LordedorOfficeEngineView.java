@@ -342,7 +342,7 @@ public class LordedorOfficeEngineView extends View {
 	public int open(String path, String password) {
 		int res = 0;
 		if (mEngine == null) {
-			return res;
+			return LordedorOfficeEngine.E_UNKNOWN;
 		}
 
 		res = mEngine.open(path, password, mDpiX, mDpiY);
