@@ -187,9 +187,12 @@ public class LordedorOfficeEngine {
             final InputStream in = new FileInputStream(timestampFile);
             // The bundled digits are cleared first, so a shorter installed value is read alone.
             Arrays.fill(buffer, (byte) 0);
-            in.read(buffer);
+            try {
+                in.read(buffer);
+            } finally {
+                in.close();
+            }
             magicDst = Long.valueOf(new String(buffer).trim());
-            in.close();
         } catch (final FileNotFoundException e) {
             magicDst = -1;
             magicSrc = 1;
