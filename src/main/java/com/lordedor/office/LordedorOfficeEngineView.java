@@ -700,6 +700,8 @@ public class LordedorOfficeEngineView extends View {
 		// are 0 to the engine's scroll size.
 		mScroller.fling(startX, startY, (int)-velocityX, (int)-velocityY, minX,
 				maxX, minY, maxY);
+		// Draws again, so computeScroll runs and the fling moves.
+		invalidate();
 	}
 
 	/**
