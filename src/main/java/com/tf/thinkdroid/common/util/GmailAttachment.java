@@ -87,6 +87,7 @@ public class GmailAttachment {
         this.uriMap = uriMap;
         this.query = query;
         this.attachmentMap= new HashMap<String, String>();
+        this.messageId = Long.parseLong(uriMap.get(KEY_URI_MESSAGE_ID));
     }
 
     private void ensureFetchInfo() {
