@@ -146,9 +146,11 @@ public class GmailAttachment {
             				MediaStore.MediaColumns.DISPLAY_NAME)));
             		attachmentInfo.put(KEY_ATT_SIZE, c.getString(c.getColumnIndex(
             				MediaStore.MediaColumns.SIZE)));
-            		// A missing or non-numeric size, or one over Integer.MAX_VALUE, throws
-            		// NumberFormatException and leaves fetched false.
-            		size = Integer.parseInt(attachmentInfo.get(KEY_ATT_SIZE));
+            		// A missing or non-numeric size, or one over Integer.MAX_VALUE, leaves size -1.
+            		try {
+            			size = Integer.parseInt(attachmentInfo.get(KEY_ATT_SIZE));
+            		} catch (NumberFormatException e) {
+            		}
             	}
             }finally {
             	c.close();
