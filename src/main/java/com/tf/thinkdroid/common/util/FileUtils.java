@@ -249,8 +249,9 @@ public class FileUtils {
 					size = file.length();
 				}
 			} else if (scheme.equalsIgnoreCase("content")) {
+				InputStream is = null;
 				try {
-					InputStream is = cr.openInputStream(resUri);
+					is = cr.openInputStream(resUri);
 					if (is != null) {
 						byte[] buffer = new byte[4096];
 						long count = 0;
@@ -264,6 +265,8 @@ public class FileUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					IoUtil.close(is);
 				}
 			}
 		}
