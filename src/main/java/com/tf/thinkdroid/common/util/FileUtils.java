@@ -61,13 +61,15 @@ public class FileUtils {
 
 	public static void copyFile(File srcFile, File destFile) throws IOException {
 		InputStream in = new FileInputStream(srcFile);
-		FileOutputStream out = new FileOutputStream(destFile);
-		
-		// An existing destFile is overwritten.
-		IoUtil.copy(in, out);
-
-		out.close();
-		in.close();
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(destFile);
+			// An existing destFile is overwritten.
+			IoUtil.copy(in, out);
+		} finally {
+			IoUtil.close(out);
+			in.close();
+		}
 	}
 	
 	/**
