@@ -27,7 +27,7 @@ import kr.co.lordedor.hancomviewer.filemanager.R;
  * Show the form to send a file to other people.
  */
 public class ShareActivity extends Activity implements View.OnClickListener {
-    static private final String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+    static private final String regex = "^[\\w!#$%&'*+/=?^`{|}~-]+(\\.[\\w!#$%&'*+/=?^`{|}~-]+)*@(?:\\w+\\.)+\\w+$";
     static private final Pattern pattern = Pattern.compile(regex); 
 
     public static final String EXTRA_FILENAME = "filename";
@@ -332,17 +332,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         switch (requestCode) {
         case 7:
             ArrayList<String> emailList = data.getStringArrayListExtra("email_string_array_list");
-            // Validity here is computed over the chosen addresses alone, before they are merged
-            // into rows.
-            boolean valid = true;
-            for (String email : emailList) {
-                if (isValidEmail(email) == false) {
-                    valid = false;
-                    break;
-                }
-            }
-            updateEmailValidity(valid);
             addEditEmailViews(emailList);
+            // Validity is computed over every row once the chosen addresses are merged in.
+            updateEmailValidity(checkEmailValidity());
             break;
             
         default :

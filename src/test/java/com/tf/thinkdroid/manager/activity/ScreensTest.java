@@ -24,6 +24,7 @@ import com.lordedor.office.AboutActivity;
 import com.tf.thinkdroid.common.util.IntentUtils;
 import com.tf.thinkdroid.manager.HomeActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,5 +126,24 @@ public class ScreensTest {
         assertEquals(List.of("ann@example.com", "bo@example.org"),
                 result.getStringArrayListExtra(ShareActivity.EXTRA_RETURN_EMAILLIST));
         assertEquals("Hi", result.getStringExtra(ShareActivity.EXTRA_RETURN_MESSAGE));
+    }
+
+    @Test
+    public void shareTakesCapitalsAndChecksEveryRowAfterPicking() {
+        Activity share = Host.start(explicit(ShareActivity.class).putExtra(ShareActivity.EXTRA_FILENAME, "a.hwp"));
+        Button send = share.findViewById(R.id.share);
+        LinearLayout rows = share.findViewById(R.id.email_list);
+        type(rows, 0, "Ann.Lee@Example.com");
+        assertTrue(send.isEnabled());
+        share.findViewById(R.id.add_item).performClick();
+        type(rows, 1, "ann,bo@example.com");
+        assertFalse(send.isEnabled());
+        type(rows, 1, "bo");
+
+        share.findViewById(R.id.choose_email).performClick();
+        shadowOf(share).receiveResult(Host.nextStarted(share), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(EmailChooser.EXTRA_RETURN_EMAILLIST, new ArrayList<>(List.of("ann@example.com"))));
+        assertEquals(3, rows.getChildCount());
+        assertFalse(send.isEnabled());
     }
 }
