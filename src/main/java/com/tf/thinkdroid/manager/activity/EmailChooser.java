@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tf.base.Fragile;
+import com.seltatec.io.IoUtil;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -121,7 +122,7 @@ public class EmailChooser extends ListActivity implements View.OnClickListener, 
 				ContactsContract.CommonDataKinds.Email.MIMETYPE, ContactsContract.CommonDataKinds.Email.DATA,
 				ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, };
 
-		Cursor cursor = managedQuery(ContactsContract.Data.CONTENT_URI, selects, where, null, sortOrder);
+		Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, selects, where, null, sortOrder);
 		if (cursor != null) {
 			int colContactId = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
 			int colDisplayName = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
@@ -239,6 +240,7 @@ public class EmailChooser extends ListActivity implements View.OnClickListener, 
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri);
 				if (input != null) {
 					bitmap = BitmapFactory.decodeStream(input);
+					IoUtil.close(input);
 					
 					// add to the cache.
 					bitmapCache.put(o.contactId, new SoftReference<Bitmap>(bitmap));
