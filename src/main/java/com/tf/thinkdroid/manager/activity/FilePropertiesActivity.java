@@ -149,8 +149,8 @@ public class FilePropertiesActivity extends Activity {
     
     private void init(Bundle savedInstanceState) {
         initPropertiesMap();
-        srcBinary = getRoBinary(getContentResolver(), uri);
         try {
+            srcBinary = getRoBinary(getContentResolver(), uri);
 			type = getFileType();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -530,8 +530,12 @@ public class FilePropertiesActivity extends Activity {
             addProperty(basicProperties, res.getString(R.string.fileprop_language), coreProps.getLanguage());
             String lastPrinted = coreProps.getLastPrinted();
             if (lastPrinted != null && !lastPrinted.equals("")) {
-                long time = parseDateTime(lastPrinted);
-                addProperty(basicProperties, res.getString(R.string.fileprop_lastprinted), new Date(time));
+                try {
+                    long time = parseDateTime(lastPrinted);
+                    addProperty(basicProperties, res.getString(R.string.fileprop_lastprinted), new Date(time));
+                } catch (NumberFormatException e) {
+                    // A value off dateTimePattern, such as a date without a time, is left out.
+                }
             }
             
             extendedProperties = new ArrayList<FileProperty>(10);
@@ -696,7 +700,7 @@ public class FilePropertiesActivity extends Activity {
                 tempFile = getTempOpenXmlGMailDataFile();
                 zipFile = CachedZipFile.create(RoBinary.createFileRoBinary(tempFile), session);
             } else {
-                zipFile = CachedZipFile.create(RoBinary.createFileRoBinary(new File(uri.getPath())), session);
+                zipFile = CachedZipFile.create(srcBinary, session);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -706,6 +710,9 @@ public class FilePropertiesActivity extends Activity {
     
     private File getTempOpenXmlGMailDataFile() throws IOException {
         final FileRoBinary frb = (FileRoBinary) srcBinary;
+        if (frb == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
         final File file = frb.getFile();
         return file;
     }
@@ -811,10 +818,13 @@ public class FilePropertiesActivity extends Activity {
 			} else {
 				try {
 					final InputStream fis = cr.openInputStream(uri);
-					final DocumentSession fbSession = DocumentSession.getFallbackSession();
-					final File tmpFile = fbSession.createTempFile();
-					result = RoBinary.copyFrom(fis, tmpFile, -1);
-					fis.close();
+					try {
+						final DocumentSession fbSession = DocumentSession.getFallbackSession();
+						final File tmpFile = fbSession.createTempFile();
+						result = RoBinary.copyFrom(fis, tmpFile, -1);
+					} finally {
+						fis.close();
+					}
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}

@@ -1,6 +1,7 @@
 package com.tf.thinkdroid.manager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,8 +16,10 @@ import com.tf.thinkdroid.manager.Fixture;
 import com.tf.thinkdroid.manager.ManagerUtils;
 import com.tf.thinkdroid.manager.local.LocalActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +104,8 @@ public class FilePropertiesTest {
         assertEquals(List.of("Lines", "12", "Company", "Acme"), extended(activity));
     }
 
-    @Test
-    public void ooxmlDocumentShowsCoreAndExtendedTabs() throws Exception {
+    /** A document with the given last-printed value among its core properties. */
+    private File docx(String name, String lastPrinted) throws Exception {
         String r = "http://schemas.openxmlformats.org/", pr = r + "package/2006/relationships/";
         String[] parts = {
             "[Content_Types].xml", "<Types xmlns='" + r + "package/2006/content-types'>"
@@ -113,22 +117,55 @@ public class FilePropertiesTest {
                 + "<Relationship Id='rId2' Type='" + r + "officeDocument/2006/relationships/extended-properties' Target='docProps/app.xml'/></Relationships>",
             "docProps/core.xml", "<cp:coreProperties xmlns:cp='" + r + "package/2006/metadata/core-properties'"
                 + " xmlns:dc='http://purl.org/dc/elements/1.1/'><dc:title>Plan</dc:title><dc:creator>Kim</dc:creator>"
-                + "<cp:lastPrinted>2020-05-01T10:00:00Z</cp:lastPrinted></cp:coreProperties>",
+                + "<cp:lastPrinted>" + lastPrinted + "</cp:lastPrinted></cp:coreProperties>",
             "docProps/app.xml", "<Properties xmlns='x'><Company>Acme</Company><Pages>3</Pages></Properties>",
         };
-        File file = tmp.newFile("plan.docx");
+        File file = tmp.newFile(name);
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         for (int i = 0; i < parts.length; i += 2) {
             zip.putNextEntry(new ZipEntry(parts[i]));
             zip.write(parts[i + 1].getBytes("UTF-8"));
         }
         zip.close();
+        return file;
+    }
+
+    @Test
+    public void ooxmlDocumentShowsCoreAndExtendedTabs() throws Exception {
+        File file = docx("plan.docx", "2020-05-01T10:00:00Z");
         Activity activity = show(file);
         String printed = ManagerUtils.formatDateAndTime(activity, new Date(1588327200000L));
         assertEquals(List.of("Size", Formatter.formatFileSize(activity, file.length()),
                 "Title", "Plan", "Creator", "Kim", "Last printed", printed), rows(activity));
         assertEquals(List.of("Company", "Acme", "Pages", "3"), extended(activity));
         assertEquals(List.of("Basic", "Extended"), Host.texts(((TabHost) activity.findViewById(R.id.tabhost)).getTabWidget()));
+    }
+
+    @Test
+    public void ooxmlDocumentWithDateOnlyLastPrintedShowsTheOtherProperties() throws Exception {
+        File file = docx("plan.docx", "2020-05-01");
+        Activity activity = show(file);
+        assertEquals(List.of("Size", Formatter.formatFileSize(activity, file.length()), "Title", "Plan", "Creator", "Kim"),
+                rows(activity));
+    }
+
+    @Test
+    public void ooxmlDocumentThroughContentUriShowsCoreProperties() throws Exception {
+        Uri uri = Uri.parse("content://downloads/all_downloads/7");
+        byte[] bytes = Files.readAllBytes(docx("plan.docx", "2020-05-01T10:00:00Z").toPath());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        Activity activity = Host.start(new Intent(FilePropertiesActivity.INTENT_ACTION, uri));
+        assertEquals(List.of("Title", "Plan", "Creator", "Kim", "Last printed",
+                ManagerUtils.formatDateAndTime(activity, new Date(1588327200000L))), rows(activity));
+    }
+
+    @Test
+    public void mailAttachmentThatCannotBeReadShowsAnEmptyList() {
+        Activity activity = Host.start(new Intent(FilePropertiesActivity.INTENT_ACTION,
+                Uri.parse("content://gmail-ls/messages/ann/42/attachments/0.1")).putExtra("filename", "plan.docx"));
+        assertEquals("Properties - plan.docx", activity.getTitle());
+        assertEquals(List.of(), rows(activity));
     }
 
     @Test
