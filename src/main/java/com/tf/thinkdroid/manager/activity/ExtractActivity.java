@@ -198,6 +198,7 @@ public class ExtractActivity extends Activity {
 
 					if (isInterrupted()) {
 						success = false;
+						zipSource.close();
 						finishExtract(success, destDirPath);
 						return;
 					}
@@ -240,7 +241,7 @@ public class ExtractActivity extends Activity {
 						if (!isInsideDestination(file, dirPath)) {
 							continue;
 						}
-						file.mkdir();
+						file.mkdirs();
 
 					} else {
 						itemPath = dirPath + "/" + itemPath;
@@ -262,11 +263,14 @@ public class ExtractActivity extends Activity {
 						}
 
 						FileOutputStream fos = new FileOutputStream(file);
-						InputStream is = zipSource.getInputStream(zipEntry);
+						InputStream is = null;
+						try {
+							is = zipSource.getInputStream(zipEntry);
 
-						IoUtil.copy(is, fos);
-
-						fos.close();
+							IoUtil.copy(is, fos);
+						} finally {
+							fos.close();
+						}
 						// For ContentZipSource this closes only the current entry, leaving the
 						// stream open for the next getNextEntry.
 						zipSource.closeInputStream(is);
@@ -276,6 +280,11 @@ public class ExtractActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				success = false;
+				// The source may be unopened or closed already; closing it then fails harmlessly.
+				try {
+					zipSource.close();
+				} catch (Exception closeFailure) {
+				}
 			}
 
 			finishExtract(success, destDirPath);
