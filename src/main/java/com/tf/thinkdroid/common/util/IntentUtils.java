@@ -264,8 +264,11 @@ public class IntentUtils {
 		} else {
 			try {
 				InputStream is = contentResolver.openInputStream(uri);
-				rb = RoBinary.copyFrom(is, session, null);
-				is.close();
+				try {
+					rb = RoBinary.copyFrom(is, session, null);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				// Can't read.
 				throw new RuntimeException(e);
