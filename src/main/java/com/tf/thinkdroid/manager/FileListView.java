@@ -155,6 +155,7 @@ public abstract class FileListView extends LinearLayout
         if (initDir == null) {
             initDir = createStartDir();
         }
+        this.initDir = initDir;
         
         // fsv and ROOT_DIR are assigned first, so createStartDir may use them.
         changeDirectory(initDir);
@@ -495,8 +496,7 @@ public abstract class FileListView extends LinearLayout
     };
     
     /**
-     * Same grouping as by name. Within a group, older items come first. Equal times return 1,
-     * never 0.
+     * Same grouping as by name. Within a group, older items come first. Equal times return 0.
      */
     protected static final Comparator<FileListItem> dateComparator = new Comparator<FileListItem>() {
 
@@ -519,8 +519,10 @@ public abstract class FileListView extends LinearLayout
                     
                     if (date1 < date2) {
                         result = -1;
-                    } else {
+                    } else if (date1 > date2) {
                         result = 1;
+                    } else {
+                        result = 0;
                     }
                     
                 } else if (!dir1) {
@@ -534,7 +536,7 @@ public abstract class FileListView extends LinearLayout
     
     /**
      * Folders are ordered by lowercased name, since their size is not compared. Files are ordered
-     * smallest first, and equal sizes return 1.
+     * smallest first, and equal sizes return 0.
      */
     protected static final Comparator<FileListItem> sizeComparator = new Comparator<FileListItem>() {
 
@@ -563,8 +565,10 @@ public abstract class FileListView extends LinearLayout
                     
                     if (size1 < size2) {
                         result = -1;
-                    } else {
+                    } else if (size1 > size2) {
                         result = 1;
+                    } else {
+                        result = 0;
                     }
                     
                 } else if (!dir1) {

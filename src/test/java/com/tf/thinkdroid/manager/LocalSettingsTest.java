@@ -115,6 +115,7 @@ public class LocalSettingsTest {
         Host.settle();
         FileListView list = controller.get().getListView();
         assertEquals(new File(root, "b").getPath(), list.currentDir.getPath());
+        assertEquals(new File(root, "b").getPath(), list.initDir.getPath());
         assertEquals(List.of("..", "c"), names(list));
         assertFalse(controller.get().isFinishing());
     }

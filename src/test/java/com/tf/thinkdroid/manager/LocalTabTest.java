@@ -25,6 +25,7 @@ import com.tf.thinkdroid.manager.local.LocalActivity;
 import com.tf.thinkdroid.provider.RecentFilesProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.lordedor.hancomviewer.filemanager.R;
@@ -128,5 +129,31 @@ public class LocalTabTest {
         assertEquals(AboutActivity.class.getName(), Host.nextStarted(local).getComponent().getClassName());
         shadowOf(local).clickMenuItem(R.id.menu_purchase_hanword);
         assertEquals(Uri.parse(local.getString(R.string.url_purchase_hanword)), Host.nextStarted(local).getData());
+    }
+
+    @Test
+    public void sortsByDateAndSizeAmongEqualOnes() throws Exception {
+        String keys = "11100011110100110110101111010101";
+        List<String> smaller = new ArrayList<>(List.of("..")), larger = new ArrayList<>();
+        for (int i = 0; i < keys.length(); i++) {
+            int key = keys.charAt(i) - '0';
+            String name = String.format("f%02d.txt", i);
+            Docs.write(new File(root, "b/" + name), new byte[key]).setLastModified(1500000000000L + key * 1000);
+            (key == 0 ? smaller : larger).add(name);
+        }
+        smaller.addAll(larger);
+        LocalActivity local = local(Fixture.managerReady());
+        FileListView list = local.getListView();
+        click(list, "b");
+        for (int by : new int[] {1, 0, 2}) {
+            shadowOf(local).clickMenuItem(R.id.menu_sort);
+            AlertDialog sort = (AlertDialog) Host.dialog();
+            find(sort.getWindow().getDecorView(), ListView.class).performItemClick(null, by, by);
+            sort.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            Host.settle();
+            if (by > 0) {
+                assertEquals(smaller, names(list));
+            }
+        }
     }
 }
