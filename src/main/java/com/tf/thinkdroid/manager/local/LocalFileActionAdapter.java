@@ -537,11 +537,10 @@ public class LocalFileActionAdapter extends FileActionAdapter implements View.On
 		if (orgParent.equals(destDirPath)) {
 			msgHandler.showToast(R.string.msg_same_directory);
 		} else {
-			String newParent = destDir.getParent();
-			// A destination whose parent starts with the source path lies inside the source. For
-			// example, moving "/sd/a" into "/sd/a/b" is refused because the parent "/sd/a"
-			// matches.
-			if (newParent != null && newParent.startsWith(orgFile.getPath())) {
+			// A destination that is the source or starts with its path and "/" lies inside the
+			// source. For example, moving "/sd/a" into "/sd/a" or "/sd/a/b" is refused, into
+			// "/sd/ab/c" it is not.
+			if ((destDirPath + "/").startsWith(orgFile.getPath() + "/")) {
 				msgHandler.showToast(R.string.msg_cannot_move);
 			} else {
 				Log.i(activity.getPackageName(), "move : " + item.file.getPath() + ", to : " + destDirPath);

@@ -148,7 +148,7 @@ public class FileActionsTest {
         choose("b", R.string.menu_move, "b", "in");
         assertEquals("A folder cannot be moved into itself.", Host.toast());
         choose("b", R.string.menu_move, "b");
-        Host.until(() -> "Move failed.".equals(Host.toast()));
+        assertEquals("A folder cannot be moved into itself.", Host.toast());
         new File(root, "d").mkdir();
         choose("b", R.string.menu_move, "d");
         Host.until(() -> names(list).equals(List.of("Z.hwp")));
@@ -219,6 +219,15 @@ public class FileActionsTest {
         Host.result(local, started.requestCode, extract);
         assertEquals(List.of("b", "p", "a.pdf", "p.zip", "Z.hwp"), names(list));
         assertEquals(1, rows().getSelectedItemPosition());
+    }
+
+    @Test
+    public void movesFolderIntoSiblingWhoseNameBeginsTheSame() {
+        new File(root, "bb/x").mkdirs();
+        open();
+        choose("b", R.string.menu_move, "bb", "x");
+        Host.until(() -> names(list).equals(List.of("bb", "a.pdf", "Z.hwp")));
+        assertTrue(new File(root, "bb/x/b/in/n.txt").exists());
     }
 }
 
