@@ -2,6 +2,7 @@ package com.tf.thinkdroid.manager.recent;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +250,12 @@ public class RecentDocsActivity extends ListActivity {
 			i.setData(uri);
 		}
 
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No viewer comes up, so no onResume clears the lock.
+			mOpenFileLock = false;
+		}
 	}
 
 	private void deleteItem(long id) {

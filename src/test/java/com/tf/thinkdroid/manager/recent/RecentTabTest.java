@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -114,6 +115,21 @@ public class RecentTabTest {
         assertEquals(ManagerPreferenceActivity.class.getName(), Host.nextStarted(recent).getComponent().getClassName());
         shadowOf(recent).clickMenuItem(R.id.menu_about);
         assertEquals(AboutActivity.class.getName(), Host.nextStarted(recent).getComponent().getClassName());
+    }
+
+    @Test
+    public void fileNoAppViewsLeavesTheListOpeningOthers() {
+        ContentValues notes = new ContentValues();
+        notes.put("file_path", new File(root, "notes.txt").getPath());
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(RecentFilesProvider.getContentUri(RuntimeEnvironment.getApplication()), notes);
+        RecentDocsActivity recent = opened(Fixture.managerReady(), "Z.hwp");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ListView list = recent.getListView();
+        assertEquals("notes.txt", Host.texts(list.getChildAt(1)).get(0));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(LordedorHwpViewerActivity.class, Host.follow(recent).getClass());
     }
 
     @Test
