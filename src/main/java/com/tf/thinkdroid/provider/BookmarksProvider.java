@@ -162,6 +162,8 @@ public class BookmarksProvider extends ContentProvider {
                 if (selection != null && selection.length() > 0) {
                     where = "(" + selection + ") AND (" + TABLE_NAME + "." + TYPE + " = " + code
                             + ")";
+                } else {
+                    where = TABLE_NAME + "." + TYPE + " = " + code;
                 }
                 break;
             default:
