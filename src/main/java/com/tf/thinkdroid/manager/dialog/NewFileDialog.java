@@ -32,9 +32,9 @@ public class NewFileDialog extends AlertDialog implements DialogInterface.OnClic
 	public static final int SPREADSHEET = 2;
 	public static final int PRESENTATION = 3;
 
-	private static final String[] defaultExtension = { "" };
+	private static final String[] defaultExtension = { "", ".doc", ".xls", ".ppt" };
 
-	private static final int[] title = { R.string.new_folder_title };
+	private static final int[] title = { R.string.new_folder_title, R.string.menu_new, R.string.menu_new, R.string.menu_new };
 
 	private int type;
 	/**
