@@ -98,6 +98,7 @@ public class RenameDialog extends AlertDialog implements TextWatcher {
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
         bundle.putString("filename", editText.getText().toString());
+        bundle.putString("orgname", orgName);
         bundle.putInt("filetype", fileType);
         return bundle;
     }
@@ -106,9 +107,10 @@ public class RenameDialog extends AlertDialog implements TextWatcher {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         String fileName = savedInstanceState.getString("filename");
-        // setFileName also resets orgName, so after a restore the extension check in needConfirm
-        // compares against the restored edit text.
+        // setFileName also resets orgName, so the original name is put back after it for the
+        // extension check in needConfirm.
         setFileName(fileName);
+        orgName = savedInstanceState.getString("orgname");
         fileType = savedInstanceState.getInt("filetype");
     }
 
