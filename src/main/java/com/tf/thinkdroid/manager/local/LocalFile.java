@@ -40,13 +40,13 @@ public class LocalFile extends File implements IFile {
     
     /**
      * getParentFile returns a plain File, so the parent is rewrapped as LocalFile to satisfy
-     * IFile.
+     * IFile. Null when the path has no parent.
      */
     public IFile getParentIFile() {
         File parent = super.getParentFile();
         if(parent instanceof LocalFile){
             parent = (LocalFile)parent;
-        } else{
+        } else if (parent != null) {
             parent = new LocalFile(parent.getPath());
         }
         return (IFile) parent;
