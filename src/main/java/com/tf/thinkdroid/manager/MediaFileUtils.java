@@ -59,7 +59,7 @@ public class MediaFileUtils
 		
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File f = files[i];
 				if (f == null) continue;
 
@@ -212,9 +212,10 @@ public class MediaFileUtils
     public static boolean containsDrmFile(File folder) {
         boolean contains = false;
 
-        // Only direct children are checked, not subfolders.
+        // Only direct children are checked, not subfolders. A folder that cannot be listed holds
+        // none.
         File[] files = folder.listFiles();
-        for (int j = 0; j < files.length; j++) {
+        for (int j = 0; files != null && j < files.length; j++) {
             String fname = files[j].getName();
             String fext = FileUtils.getExtension(fname);
 
