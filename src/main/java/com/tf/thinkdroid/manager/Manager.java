@@ -143,8 +143,6 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
         mHideSplashRunnable = new Runnable() {
             @Override
             public void run() {
-                mIsSplashRunning = true;
-
                 final View v = findViewById(R.id.splash);
                 final Animation a = AnimationUtils.loadAnimation(manager, R.anim.splash);
                 a.setAnimationListener(new Animation.AnimationListener() {
@@ -183,7 +181,8 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
             }
         });
 
-        // Splash stays for 1500 ms unless touched first.
+        // Splash stays for 1500 ms unless touched or the configuration changes first.
+        mIsSplashRunning = true;
         mHandler.postDelayed(mHideSplashRunnable, 1500);
 
         // Prevent showing toast. At the moment View can't be redered.
