@@ -138,10 +138,9 @@ public class ManagerUtils {
 		StringBuffer content = new StringBuffer();
 		int ch;
 		
-		try {
+		try (InputStream in = context.getAssets().open(HIDDEN_RULES_FILENAME)) {
 			// Each byte becomes one char, so the rules file must be single-byte text. On
 			// IOException, any previously loaded rules are kept.
-			InputStream in = context.getAssets().open(HIDDEN_RULES_FILENAME);
 			
 			while((ch = in.read()) != -1){
 				content.append((char)ch);
