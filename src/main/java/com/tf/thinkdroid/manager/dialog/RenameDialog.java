@@ -254,7 +254,7 @@ public class RenameDialog extends AlertDialog implements TextWatcher {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (Intent.ACTION_MEDIA_MOUNTED.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
-                    dismiss();
+                    doDismiss();
                 }
             }
         };
