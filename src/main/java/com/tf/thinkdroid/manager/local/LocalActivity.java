@@ -150,7 +150,7 @@ public class LocalActivity extends ManagerActivity implements
 	 */
 	private void unregisterBroadcastReceiver() {
 
-		// Called only from onDestroy when the activity is finishing.
+		// Called from onDestroy, also on a configuration restart, since onCreate registers anew.
 		unregisterReceiver(mediaReceiver);
 	}
 
@@ -207,19 +207,18 @@ public class LocalActivity extends ManagerActivity implements
 	@Override
 	protected void onDestroy() {
 		// Teardown runs only on a real finish. A configuration restart keeps the listener and
-		// adapter work alive.
+		// adapter work alive, but drops the media receiver, which the next onCreate registers.
 		if (isFinishing()) {
 			listView.clear();
 
 			LocalFileSystemView lfsv = (LocalFileSystemView) listView.fsv;
 			lfsv.removeListFilesListener(listView);
 
-			unregisterBroadcastReceiver();
-
 			if (actionAdapter != null) {
 				actionAdapter.finish();
 			}
 		}
+		unregisterBroadcastReceiver();
 
 		super.onDestroy();
 	}
@@ -493,8 +492,8 @@ public class LocalActivity extends ManagerActivity implements
 
 		FileListItem t = listView.getCurrentItem();
 
-		// With no current item nothing is prepared, and that includes the sort dialog's selection.
-		if (t == null) {
+		// With no current item nothing is prepared but the sort dialog's selection.
+		if (t == null && id != 1) {
 			return;
 		}
 
