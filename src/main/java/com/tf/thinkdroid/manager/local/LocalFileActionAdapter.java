@@ -1047,9 +1047,8 @@ public class LocalFileActionAdapter extends FileActionAdapter implements View.On
 		String extSdCardPath = extSdCard.getAbsolutePath();
 		
 		if (path != null) {
-			// This is a substring match, so any path containing the volume root counts as
-			// external.
-			inExtSdcard = path.contains(extSdCardPath);
+			// The volume root itself and any path under it count as external.
+			inExtSdcard = (path + "/").startsWith(extSdCardPath + "/");
 		}
 		
 		return inExtSdcard;
