@@ -17,6 +17,8 @@ public class LocalFileSystemView implements IFileSystemView {
 	
 	private Vector<ListFilesController.ListFilesListener> listeners = new Vector<ListFilesController.ListFilesListener>();
 	
+	private volatile Thread lastListing;
+	
 	public void addListFilesListener(ListFilesController.ListFilesListener l) {
 		listeners.add(l);		
 	}
@@ -43,8 +45,10 @@ public class LocalFileSystemView implements IFileSystemView {
 	 */
 	@Override
 	public void listFiles(IFile parent, IFileFilter filter) {
-		// No earlier listing is stopped, so two quick calls can finish in either order.
+		// No earlier listing is stopped, but only the last one started reports its files, so a
+		// slower earlier one cannot overwrite them.
 		Thread listFiles = new LocalListFilesThread(parent, filter);
+		lastListing = listFiles;
 		listFiles.start();
 	}
 
@@ -87,7 +91,9 @@ public class LocalFileSystemView implements IFileSystemView {
 					}
 				}
 			}
-			fireListFilesFinished(files);
+			if (this == lastListing) {
+				fireListFilesFinished(files);
+			}
 		}
 	}
 }
