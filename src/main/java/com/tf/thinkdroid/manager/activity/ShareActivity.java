@@ -332,9 +332,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         switch (requestCode) {
         case 7:
             ArrayList<String> emailList = data.getStringArrayListExtra("email_string_array_list");
+            // Validity is computed over the chosen addresses, and over every row once they are
+            // merged in.
+            boolean valid = true;
+            for (String email : emailList) {
+                if (isValidEmail(email) == false) {
+                    valid = false;
+                    break;
+                }
+            }
             addEditEmailViews(emailList);
-            // Validity is computed over every row once the chosen addresses are merged in.
-            updateEmailValidity(checkEmailValidity());
+            updateEmailValidity(valid && checkEmailValidity());
             break;
             
         default :
