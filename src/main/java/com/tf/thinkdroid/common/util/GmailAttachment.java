@@ -87,7 +87,11 @@ public class GmailAttachment {
         this.uriMap = uriMap;
         this.query = query;
         this.attachmentMap= new HashMap<String, String>();
-        this.messageId = Long.parseLong(uriMap.get(KEY_URI_MESSAGE_ID));
+        try {
+            this.messageId = Long.parseLong(uriMap.get(KEY_URI_MESSAGE_ID));
+        } catch (NumberFormatException e) {
+            // A message id that is not a number stays -1.
+        }
     }
 
     private void ensureFetchInfo() {
