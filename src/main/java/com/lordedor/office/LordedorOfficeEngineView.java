@@ -381,9 +381,13 @@ public class LordedorOfficeEngineView extends View {
 
 	/**
 	 * Hands the engine to the caller. The view then neither draws nor destroys it until
-	 * restoreEngine gives it back and the page count is reread.
+	 * restoreEngine gives it back, the page count is reread and pagination goes on. A pagination
+	 * step in progress ends first, under the lock, and no step follows it here.
 	 */
-	public LordedorOfficeEngine keepEngine() {
+	public synchronized LordedorOfficeEngine keepEngine() {
+		if (mPaginateTask != null) {
+			mPaginateTask.cancel(false);
+		}
 		LordedorOfficeEngine ret = mEngine;
 		mEngine = null;
 		return ret;
@@ -394,6 +398,8 @@ public class LordedorOfficeEngineView extends View {
 
 		if (mEngine != null) {
 			mNumberOfPages = mEngine.getPaginatedCount();
+			mPaginateTask = new PaginateTask();
+			mPaginateTask.execute();
 		}
 	}
 

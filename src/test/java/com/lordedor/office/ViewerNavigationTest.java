@@ -197,6 +197,7 @@ public class ViewerNavigationTest {
         assertEquals("doc.hwp", ((TextView) b.findViewById(R.id.lordedor_viewer_title_bar)).getText().toString());
         assertEquals(9, b.mLordedorOfficeView.getCurrentPage());
         assertEquals(10, b.mLordedorOfficeView.getNumberOfPages());
+        assertTrue(b.mLordedorOfficeView.isFinishPagination());
 
         shadowOf(b).clickMenuItem(R.id.lordedor_viewer_menu_find);
         key(b, KeyEvent.KEYCODE_BACK);
