@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The viewer's menu: bookmark, preferences, about, preview attach; and the thumbnail on close (issue 3). */
+/** The viewer's menu: bookmark, preferences, about, preview attach; and the thumbnail on close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BehindExpiryCheck.class)
 public class ViewerMenuTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Find, zoom, scrolling, panels, rotation and Back in the viewer (issue 3). */
+/** Find, zoom, scrolling, panels, rotation and Back in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BehindExpiryCheck.class)
 public class ViewerNavigationTest {
