@@ -756,7 +756,7 @@ public class LordedorOfficeViewerActivity extends Activity {
             mPathForTitle = info.title;
             mIsLocalFile = info.isLocalFile;
             mTempFile = info.tempFile;
-            mResult = 0;
+            mResult = LordedorOfficeEngine.E_NO_ERROR;
             updateContentView();
             updateTitle();
         }
@@ -849,7 +849,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         super.onResume();
         // After a configuration change the system re-shows managed dialogs that were showing,
         // including the loading spinner. With a document already open it is removed here.
-        if (mResult == 0) {
+        if (mResult == LordedorOfficeEngine.E_NO_ERROR) {
             removeDialog(DIALOG_LOADING_DOCUMENT);
             mLoadingProgressDialog = null;
             
@@ -891,7 +891,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         
         // The thumbnail is drawn from the open view, so it is written before the engine is closed
         // below.
-        if (mResult == 0 && getResources().getBoolean(R.bool.build_config_enable_tf_thumbnail)) {
+        if (mResult == LordedorOfficeEngine.E_NO_ERROR && getResources().getBoolean(R.bool.build_config_enable_tf_thumbnail)) {
             saveSeltatecThumbnail();
         }
 
@@ -913,7 +913,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         // instance neither records the position nor closes it.
         if ( ! mEngineRetained )
         {
-            if ( mResult == 0 )
+            if ( mResult == LordedorOfficeEngine.E_NO_ERROR )
             {
                 float offset = mLordedorOfficeView.getPosition();
                 mHistory.addFilePosition(mPath, offset);
@@ -937,7 +937,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         // Only a successfully opened engine is handed over. With any other result null is returned
         // and the next instance opens the file from scratch. Setting mEngineRetained stops
         // onDestroy from closing the engine that now belongs to the new instance.
-        if (mResult == 0)
+        if (mResult == LordedorOfficeEngine.E_NO_ERROR)
         {
             info = new KeepedInfo();
             info.engine = mLordedorOfficeView.keepEngine();
@@ -1336,7 +1336,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         // been tried, 11 is reported as a wrong password. Every other code finishes the activity
         // and toasts the generic prefix followed by the matching message. Codes not listed,
         // including 1, fall to the unknown-error text.
-        if (mResult == 0)
+        if (mResult == LordedorOfficeEngine.E_NO_ERROR)
         {
             updateContentView();
             updateTitle();
@@ -1344,7 +1344,7 @@ public class LordedorOfficeViewerActivity extends Activity {
             // The action bar built the menu before the open knew whether the file is local.
             invalidateOptionsMenu();
         }
-        else if (mPassword == null && mResult == 11)
+        else if (mPassword == null && mResult == LordedorOfficeEngine.E_NEED_PASSWORD)
         {
             showDialog(DIALOG_PASSWORD);
         }
@@ -1355,23 +1355,23 @@ public class LordedorOfficeViewerActivity extends Activity {
 
             String msg = getResources().getString(R.string.lordedor_viewer_cant_open_file);
             int msgid = R.string.lordedor_viewer_unknown_error;
-            if (mResult == 2) {
+            if (mResult == LordedorOfficeEngine.E_FILE_NOT_FOUND) {
                 msgid = R.string.lordedor_viewer_file_not_found;
-            } else if (mResult == 3) {
+            } else if (mResult == LordedorOfficeEngine.E_FILE_IO) {
                 msgid = R.string.lordedor_viewer_read_error;
-            } else if (mResult == 4) {
+            } else if (mResult == LordedorOfficeEngine.E_UNKNOWN_FORMAT) {
                 msgid = R.string.lordedor_viewer_unknown_format;
-            } else if (mResult == 6) {
+            } else if (mResult == LordedorOfficeEngine.E_WRONG_PASSWORD) {
                 msgid = R.string.lordedor_viewer_wrong_password;
-            } else if (mResult == 8) {
+            } else if (mResult == LordedorOfficeEngine.E_HAS_DIGITAL_SIGNATURE) {
                 msgid = R.string.lordedor_viewer_has_digital_signature;
-            } else if (mResult == 9) {
+            } else if (mResult == LordedorOfficeEngine.E_HAS_DRM) {
                 msgid = R.string.lordedor_viewer_has_drm;
-            } else if (mResult == 10) {
+            } else if (mResult == LordedorOfficeEngine.E_HAS_CERT_DRM) {
                 msgid = R.string.lordedor_viewer_has_drm;
-            } else if (mResult == 11) {
+            } else if (mResult == LordedorOfficeEngine.E_NEED_PASSWORD) {
                 msgid = R.string.lordedor_viewer_wrong_password;
-            } else if (mResult == 12) {
+            } else if (mResult == LordedorOfficeEngine.E_HWPML_IS_NOT_SUPPORTED) {
                 msgid = R.string.lordedor_viewer_hwpml_is_not_supported;
             } else if (mResult == ERROR_DRM_OPEN_EXCEPTION) {
                 msgid = R.string.lordedor_viewer_drm_open_exception;
