@@ -348,7 +348,7 @@ public class LordedorOfficeEngineView extends View {
 		res = mEngine.open(path, password, mDpiX, mDpiY);
 
 		// paginate 실행
-		if (res == 0) {
+		if (res == LordedorOfficeEngine.E_NO_ERROR) {
 			mNumberOfPages = mEngine.getPaginatedCount();
 			mPaginateTask = new PaginateTask();
 			mPaginateTask.execute();
@@ -857,7 +857,7 @@ public class LordedorOfficeEngineView extends View {
 	 *            page number
 	 */
 	public int setCurrentPage(int pageno) {
-		int errorCode = 0;
+		int errorCode = LordedorOfficeEngine.E_NO_ERROR;
 		// Before the first layout the page is only stored and 0 is returned. The pagination task
 		// jumps to it once that many pages exist.
 		if (mIsSizeUninitialized) {
