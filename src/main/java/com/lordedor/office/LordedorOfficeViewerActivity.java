@@ -443,7 +443,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         
         // requestFeature must come before setContentView adds content, which is why both branches
         // call it first.
-        if ( Build.VERSION.SDK_INT >= 14 && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
             // Request an action bar
             setTheme(android.R.style.Theme_Holo_Light);
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
@@ -605,7 +605,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         mPageToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         // With the action bar, the offset is the bar height cached in mPageToastYoffset. It is 0
         // until updatePageToast reads the height and calls this method again.
-        if ( Build.VERSION.SDK_INT >= 14 && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
             mPageToast.setGravity(Gravity.RIGHT | Gravity.TOP, 0, mPageToastYoffset);
         } else {
             mPageToast.setGravity(Gravity.RIGHT | Gravity.TOP, 0, yoffset);
@@ -629,32 +629,32 @@ public class LordedorOfficeViewerActivity extends Activity {
             // Otherwise the library is picked by SDK level, newest first. Below SDK 14, x86
             // devices get the unsupported-system dialog and setup stops before the view is
             // created. Below SDK 8 only CPU_ABI is tested, since CPU_ABI2 does not exist there.
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 // Android 6.0 Marshmallow
                 mLordedorGraphicsName = "hancomgraphics-tf";
                 isUseBitmapDraw = true;
-            } else if ( Build.VERSION.SDK_INT >= 21 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 // Android 5.0 Lollipop
                 mLordedorGraphicsName = "hancomgraphics-5.0";
-            } else if ( Build.VERSION.SDK_INT >= 19 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                 // Android 4.4 KitKat
                 if (isLoadKitKatSecondLibrary())
                     mLordedorGraphicsName = "hancomgraphics-4.4.3";
                 else
                     mLordedorGraphicsName = "hancomgraphics-4.4";
-            } else if ( Build.VERSION.SDK_INT >= 18 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
                 // Android 4.3 Jelly Bean
                 mLordedorGraphicsName = "hancomgraphics-4.3";
-            } else if ( Build.VERSION.SDK_INT >= 17 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                 // Android 4.2 Jelly Bean
                 mLordedorGraphicsName = "hancomgraphics-4.2";
-            } else if ( Build.VERSION.SDK_INT >= 16 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
                 // Android 4.1 Jelly Bean
                 mLordedorGraphicsName = "hancomgraphics-4.1";
-            } else if ( Build.VERSION.SDK_INT >= 14 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
                 // Android 4.0 ICE cream sandwich
                 mLordedorGraphicsName = "hancomgraphics-4.0";
-            } else if ( Build.VERSION.SDK_INT >= 11 ) {
+            } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                 // Android honeycomb
                 if (Build.CPU_ABI.contains("x86") || (Build.CPU_ABI.contains("arm") && Build.CPU_ABI2.contains("x86"))) {
                     showDialog(DIALOG_UNSUPPORTED_THIS_SYSTEM);
@@ -664,7 +664,7 @@ public class LordedorOfficeViewerActivity extends Activity {
                     mLordedorGraphicsName = "hancomgraphics-3.0";
             } 
             else {
-                if ( Build.VERSION.SDK_INT >= 8 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                     if (Build.CPU_ABI.contains("x86") || (Build.CPU_ABI.contains("arm") && Build.CPU_ABI2.contains("x86"))) {
                         showDialog(DIALOG_UNSUPPORTED_THIS_SYSTEM);
                         return;
@@ -1420,7 +1420,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         }
         TextView text = (TextView)findViewById(R.id.lordedor_viewer_title_bar);
         text.setText(title);
-        if ( Build.VERSION.SDK_INT >= 14 && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getResources().getBoolean(R.bool.build_config_enable_actionbar)) {
         	getActionBar().setTitle(title);
         }
     }
@@ -1479,7 +1479,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         int npages = mLordedorOfficeView.getNumberOfPages();
         
         // execute setupToasts() if ActionBar height is zero due to the timing issues.  
-        if(Build.VERSION.SDK_INT >= 14 && getResources().getBoolean(R.bool.build_config_enable_actionbar) && mPageToastYoffset == 0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getResources().getBoolean(R.bool.build_config_enable_actionbar) && mPageToastYoffset == 0) {
             mPageToastYoffset = getActionBar().getHeight();
             setupToasts();
         }
@@ -1747,7 +1747,7 @@ public class LordedorOfficeViewerActivity extends Activity {
         if (mIsPreviewMode) {
             menu.findItem(R.id.lordedor_viewer_menu_content_attachment).setVisible(true);
             
-            if ( Build.VERSION.SDK_INT >= 11 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                 menu.findItem(R.id.lordedor_viewer_menu_content_attachment).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             
