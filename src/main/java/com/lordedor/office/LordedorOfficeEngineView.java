@@ -470,7 +470,7 @@ public class LordedorOfficeEngineView extends View {
 				if (position > 1.f)
 					mEngine.setPosition(1.f);
 				else
-					mEngine.setPosition((float)(position < 0.f ? 0 : position));
+					mEngine.setPosition(position < 0.f ? 0 : position);
 			}
 			
 			float scale = mEngine.getScale();

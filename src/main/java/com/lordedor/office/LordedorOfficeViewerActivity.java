@@ -2191,12 +2191,12 @@ public class LordedorOfficeViewerActivity extends Activity {
         if (visibility != View.VISIBLE)
         {
             onShowTopPanel();
-            Animation a = (Animation)AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_panel_show);
+            Animation a = AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_panel_show);
             layout.startAnimation(a);
             layout.setVisibility(View.VISIBLE);
             mIsPanelVisible = true;
         } else {
-            Animation a = (Animation)AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_top_panel_hide);
+            Animation a = AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_top_panel_hide);
             layout.startAnimation(a);
             layout.setVisibility(View.GONE);
             mIsPanelVisible = false;
@@ -2210,14 +2210,14 @@ public class LordedorOfficeViewerActivity extends Activity {
         if (visibility != View.VISIBLE)
         {
             onShowRightPanel();
-            Animation a = (Animation)AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_panel_show);
+            Animation a = AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_panel_show);
             layout.startAnimation(a);
             layout.setVisibility(View.VISIBLE);
             mIsPanelVisible = true;
             // The right panel shows the page itself, so a pending page toast is cancelled.
             mPageToast.cancel();
         } else {
-            Animation a = (Animation)AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_right_panel_hide);
+            Animation a = AnimationUtils.loadAnimation(this, R.anim.lordedor_viewer_right_panel_hide);
             layout.startAnimation(a);
             layout.setVisibility(View.GONE);
             mIsPanelVisible = false;
