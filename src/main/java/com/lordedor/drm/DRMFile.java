@@ -143,8 +143,7 @@ public class DRMFile {
     public Object getProperties()
             throws DRMException {
         // Null when the lookup or the call failed.
-        Object res = invoke(methodGetProperties);
-        return res;
+        return invoke(methodGetProperties);
     }
 
     /** Decrease the print count. */

@@ -119,8 +119,7 @@ public class DRMHandler {
         }
 
         public Object createDRMFile(String filePath) {
-        	Object res = invoke(methodCreateDRMFile, filePath);
-            return res;
+            return invoke(methodCreateDRMFile, filePath);
         }
     }
 
