@@ -100,8 +100,7 @@ public class LordedorOfficeEngine {
      * replacing any value set by installAppData.
      */
     public static boolean start(File fontsRootPath,String hancomgraphicsName) throws IOException {
-        String srcPath = new File(fontsRootPath, "hnc").getAbsolutePath();
-        resourcePath = srcPath;
+        resourcePath = new File(fontsRootPath, "hnc").getAbsolutePath();
         LordedorOfficeEngine.hancomgraphicsName = hancomgraphicsName;
         onStart();
         return true;

@@ -501,8 +501,7 @@ public class LordedorOfficeEngineView extends View {
 	protected Bitmap createViewBitmap() {
 		int width = getWidth();
 		int height = getHeight();
-		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	@Override
