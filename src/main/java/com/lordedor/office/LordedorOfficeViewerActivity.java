@@ -2252,7 +2252,6 @@ public class LordedorOfficeViewerActivity extends Activity {
                 @Override
                 public void onFocusChange(final View view, boolean hasFocus)
                 {
-                    final View tmp = view;
                     if (hasFocus) {
                         mHandler.postDelayed(
                             new Runnable()
@@ -2260,7 +2259,7 @@ public class LordedorOfficeViewerActivity extends Activity {
                                 @Override
                                 public void run()
                                 {
-                                    showSoftInput(tmp);
+                                    showSoftInput(view);
                                 }
                             }, 400
                         );
