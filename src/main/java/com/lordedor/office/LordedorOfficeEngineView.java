@@ -573,7 +573,7 @@ public class LordedorOfficeEngineView extends View {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bFalg = true;
+		boolean handled = true;
 
 		int h = getHeight();
 		int w = getWidth();
@@ -666,10 +666,10 @@ public class LordedorOfficeEngineView extends View {
 		} else {
 			// Keys not handled here go to the superclass only when a real event exists. With a
 			// null event they report as handled.
-			bFalg = (event != null) ? super.onKeyDown(keyCode, event) : bFalg;
+			handled = (event != null) ? super.onKeyDown(keyCode, event) : handled;
 		}
 
-		return bFalg;
+		return handled;
 	}
 
 	@Override
