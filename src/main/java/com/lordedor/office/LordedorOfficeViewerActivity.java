@@ -1245,7 +1245,7 @@ public class LordedorOfficeViewerActivity extends Activity {
 
         if (mInitialPositionFromIntent >= 0)
         {
-            Log.d("LordedorViewerActivity", "initial position: " + mInitialPositionFromIntent);
+            Log.d(TAG, "initial position: " + mInitialPositionFromIntent);
             mLordedorOfficeView.setCurrentPage(mInitialPositionFromIntent);
         }
         else
@@ -1577,11 +1577,11 @@ public class LordedorOfficeViewerActivity extends Activity {
                     {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int whitch)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             // Items are percent labels, e.g. "150%" becomes scale 1.5.
                             String[] items = getResources().getStringArray(R.array.lordedor_viewer_zoom_dialog_items);
-                            String s = items[whitch].replace("%", "");
+                            String s = items[which].replace("%", "");
                             float value = Float.valueOf(s)/100;
                             mLordedorOfficeView.setScale(value);
                         }
@@ -1630,7 +1630,7 @@ public class LordedorOfficeViewerActivity extends Activity {
                     new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface dialog, int whitch)
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
                         }
