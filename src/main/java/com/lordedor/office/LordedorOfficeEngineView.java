@@ -192,7 +192,7 @@ public class LordedorOfficeEngineView extends View {
 		private final int PAGINATION_INCREASE = 10;
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			boolean res;
 			int totalPage = 0;
 			// Target grows by 2 pages every 50 ms, or by 10 when a saved position above 0 must be
