@@ -31,8 +31,7 @@ public class BookmarksAdapter {
 
   public static void insert(Context context, Uri base, String name,
       String desc, String path, int offset) {
-    ContentValues values;
-    values = new ContentValues();
+    ContentValues values = new ContentValues();
     // A null name or desc leaves that column out; path and offset are always put.
     if (name != null) {
       values.put(NAME, name);
