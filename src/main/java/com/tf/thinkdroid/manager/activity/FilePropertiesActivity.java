@@ -169,10 +169,10 @@ public class FilePropertiesActivity extends Activity {
 			
 			int fileType = FileType.of(srcBinary, uri.toString(), getContentResolver());
 			switch (fileType) {
-			case 1:
+			case FileType.TYPE_COMPOUND:
 				retType = TYPE_OLE_COMPOUND;
 				break;
-			case 2:
+			case FileType.TYPE_OOXML:
 				retType = TYPE_OPENXML;
 				break;
 			}
@@ -420,7 +420,7 @@ public class FilePropertiesActivity extends Activity {
         
         basicProperties = new ArrayList<FileProperty>(10);
         final Resources res = mResources;
-        PropertySet propertySet = root.getPropertySet(fs, "\u0005SummaryInformation");
+        PropertySet propertySet = root.getPropertySet(fs, PropertySet.STREAM_NAME_SUMMARY_INFORMATION);
         if (uri.getScheme().equals("file")) {
             String filePath = uri.getPath();
             File tempFile = new File(filePath);
@@ -431,7 +431,7 @@ public class FilePropertiesActivity extends Activity {
         }
         
         extendedProperties = new ArrayList<FileProperty>(10);
-        propertySet = root.getPropertySet(fs, "\u0005DocumentSummaryInformation");
+        propertySet = root.getPropertySet(fs, PropertySet.STREAM_NAME_DOCUMENT_SUMMARY);
         if (propertySet != null) {
             fillDocumentSummarys(extendedProperties, propertySet);
         }
