@@ -445,7 +445,7 @@ public class FilePropertiesActivity extends Activity {
         final Iterator<Integer> iterator = keys.iterator();
         final Resources res = mResources;
         while (iterator.hasNext()) {
-            int key = (Integer)iterator.next();
+            int key = iterator.next();
             // property id 12 is not shown
             if (key == 12) {
                 continue;
@@ -461,7 +461,7 @@ public class FilePropertiesActivity extends Activity {
         final Iterator<Integer> iterator = keys.iterator();
         final Resources res = mResources;
         while (iterator.hasNext()) {
-            int key = (Integer)iterator.next();
+            int key = iterator.next();
             Object value = propertySet.getProperty(key);
             addProperty(props, res.getString(FilePropertyKeys.getDocumentSummayResourceKey(key)), value);
         }
