@@ -138,7 +138,7 @@ public class FilePropertiesActivity extends Activity {
         uri = getIntent().getData();
         mResources = getResources();
         isGmailData = GmailAttachment.isGmailUri(uri);
-        final String fileName = getIntent().getStringExtra("filename");
+        final String fileName = getIntent().getStringExtra(EXTRA_FILENAME);
         if (fileName != null){
         	final String title = getString(R.string.fileproperties) + " - " + fileName;
         	setTitle(title);
@@ -713,8 +713,7 @@ public class FilePropertiesActivity extends Activity {
         if (frb == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        final File file = frb.getFile();
-        return file;
+        return frb.getFile();
     }
     
     private void removeTempFile(){
