@@ -582,14 +582,13 @@ public abstract class FileListView extends LinearLayout
     /**
      * 주어진 이름의 item이 list에 있는지 여부를 리턴한다.
      */
-    public boolean containsFile(String file_filepath) {
+    public boolean containsFile(String fileName) {
         // Matches the display name, not the path. Pass a file name; the up item's name is the
         // up-directory label.
-        ListArrayAdapter<FileListItem> lv = adapter;
-        int count = lv.getCount();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            FileListItem frli = lv.getItem(i);
-            if (frli.name.equals(file_filepath)) {
+            FileListItem item = adapter.getItem(i);
+            if (item.name.equals(fileName)) {
                 return true;
             }
         }
