@@ -204,7 +204,7 @@ public abstract class FileListView extends LinearLayout
      * The up item always uses the fixed "up_directory" icon, whatever folder it points to.
      */
     public Drawable getIcon(final FileListItem item) {
-        return item.upToDirectory ? iconMap.getIconByKey("up_directory")
+        return item.upToDirectory ? iconMap.getIconByKey(ManagerIconMap.KEY_ICON_UPDIR)
                   : iconMap.getIcon(item.file);
     }
     
