@@ -117,7 +117,7 @@ public class ManagerActivity extends Activity {
         switch (requestCode) {
             // Request code 6 is the one used by showPreferenceActivity.
             case 6: {
-                final boolean changed = data.getBooleanExtra("showHiddenFilesOptionChanged", false);
+                final boolean changed = data.getBooleanExtra(ManagerPreferenceActivity.SHOW_HIDDEN_FILES_OPTION_CHANGED, false);
                 if (changed) {
                     // Assumes this activity is hosted by Manager; the cast fails otherwise.
                     final Manager manager = (Manager) getParent();
