@@ -35,14 +35,14 @@ public class ManagerPreferenceActivity extends PreferenceActivity {
 
 		// Preferences from the XML are stored in the TFManagerPrefs file rather than the default
 		// one.
-		getPreferenceManager().setSharedPreferencesName("TFManagerPrefs");
+		getPreferenceManager().setSharedPreferencesName(ManagerPreferences.PREFS_NAME);
 		addPreferencesFromResource(R.xml.preferences_manager);
 		
 		// Captured on entry so Back can report whether the hidden-files option changed during this
 		// visit.
 		oldShowHiddenFilesOption = ManagerPreferences.getInstance(this).showHiddenFiles();
 		
-		backKeyOptions = (ListPreference) findPreference("back_key");
+		backKeyOptions = (ListPreference) findPreference(ManagerPreferences.KEY_BACK_KEY_OPTION);
 		String keyValue = ManagerPreferences.getInstance(this).getBackKeyOption();
 		backKeyOptions.setValue(keyValue);
 		backKeyOptions.setEntryValues(ManagerPreferences.BACKKEY_VALUES);
