@@ -139,7 +139,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             updateEmailValidity(checkEmailValidity());
             
         } else if (id == R.id.choose_email) {
-            Intent intent = new Intent("com.tf.intent.action.CHOOSE_EMAIL");
+            Intent intent = new Intent(EmailChooser.INTENT_ACTION);
             // Request code 7 must match the case in onActivityResult.
             startActivityForResult(intent, 7); // TODO : CHECK REQUEST CODE
             
@@ -331,7 +331,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         
         switch (requestCode) {
         case 7:
-            ArrayList<String> emailList = data.getStringArrayListExtra("email_string_array_list");
+            ArrayList<String> emailList = data.getStringArrayListExtra(EmailChooser.EXTRA_RETURN_EMAILLIST);
             // Validity is computed over the chosen addresses, and over every row once they are
             // merged in.
             boolean valid = true;
