@@ -143,8 +143,8 @@ public class EmailChooser extends ListActivity implements View.OnClickListener, 
 	}
 
 	public void onClick(View v) {
-		ArrayList<String>	arrayList1 = new ArrayList<String>();
-		ArrayList<String>	arrayList2 = new ArrayList<String>();
+		ArrayList<String>	names = new ArrayList<String>();
+		ArrayList<String>	emails = new ArrayList<String>();
 		
 		// Adapter positions match the order of objects, so checked positions map straight to
 		// entries.
@@ -153,15 +153,15 @@ public class EmailChooser extends ListActivity implements View.OnClickListener, 
 			boolean check = listView.isItemChecked(i);
 			if (check) {
 				EmailEntry o = adapter.getItem(i);
-				arrayList1.add(o.name);
-				arrayList2.add(o.email);
+				names.add(o.name);
+				emails.add(o.email);
 			}	
 		}
 		// The launching intent is sent back, so its original extras return along with the two
 		// lists.
 		Intent intent = getIntent();
-		intent.putStringArrayListExtra(EXTRA_RETURN_NAMELIST, arrayList1);
-		intent.putStringArrayListExtra(EXTRA_RETURN_EMAILLIST, arrayList2);
+		intent.putStringArrayListExtra(EXTRA_RETURN_NAMELIST, names);
+		intent.putStringArrayListExtra(EXTRA_RETURN_EMAILLIST, emails);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
