@@ -444,7 +444,7 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
             }
 
             // 팝업 다시 보지 않기 시간 체크
-            SharedPreferences netfficePopupAdSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, 0);
+            SharedPreferences netfficePopupAdSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, Context.MODE_PRIVATE);
             // Defaults to 0, so with nothing stored the three-day check always passes.
             long notShowAgainTimeMills = netfficePopupAdSetting.getLong(NETFFICE_POPUP_SETTING_NOT_SHOW_AGAIN, 0);
 
@@ -483,7 +483,7 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
                     View.OnClickListener notShowAgainCloseButtonClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SharedPreferences netUffciePopupSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, 0);
+                            SharedPreferences netUffciePopupSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = netUffciePopupSetting.edit();
                             long currentTimeMills = System.currentTimeMillis();
                             // Storing the current time suppresses the popup for the next three
@@ -523,7 +523,7 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
                     View.OnClickListener connectCloseButtonClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SharedPreferences netUffciePopupSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, 0);
+                            SharedPreferences netUffciePopupSetting = getSharedPreferences(NOTICE_POPUP_SETTING_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = netUffciePopupSetting.edit();
                             long currentTimeMills = System.currentTimeMillis();
                             // Same three-day suppression as the "not show again" button.
