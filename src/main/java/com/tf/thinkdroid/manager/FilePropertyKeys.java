@@ -59,8 +59,7 @@ public class FilePropertyKeys {
      * intValue throws NullPointerException.
      */
     public static int getDocumentSummayResourceKey(int key) {
-        int rId = docSummaryKeyMap.get(key).intValue();
-        return rId;
+        return docSummaryKeyMap.get(key).intValue();
     }
     
     /**
@@ -68,8 +67,7 @@ public class FilePropertyKeys {
      * NullPointerException.
      */
     public static int getSummaryInformationResourceKey(int key) {
-        int rId = summaryInfoKeyMap.get(key).intValue();
-        return rId;
+        return summaryInfoKeyMap.get(key).intValue();
     }
     
     /**
