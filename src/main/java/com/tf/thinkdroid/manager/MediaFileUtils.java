@@ -69,7 +69,7 @@ public class MediaFileUtils
 					// Inside a directory, only files whose extension maps to a media mime type are
 					// scanned. A file passed directly is scanned regardless.
 					String mimetype = getOriginalMimeType(context, f);
-	        		boolean supported = isMediaContent(mimetype) ? true : false;
+	        		boolean supported = isMediaContent(mimetype);
 	        		if (supported) {
 	        			scanFile(f);
 	        		}
@@ -243,8 +243,7 @@ public class MediaFileUtils
     
     public static boolean isAVSupportableExtention(String ext) {
         // Matches ignoring case. "3gp" is accepted here as well as "3gpp".
-        boolean ret = ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("3gp") || ext.equalsIgnoreCase("3gpp");
-        return ret;
+        return ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("3gp") || ext.equalsIgnoreCase("3gpp");
     }
 
 }
