@@ -207,8 +207,7 @@ public class ManagerUtils {
 	public static PowerManager.WakeLock createWakeLock(Context context, String tag) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen may turn off.
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
-		return wakeLock;
+        return pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
 	}
 	
 	public static void acquireWakeLock(PowerManager.WakeLock wakeLock) {
@@ -224,8 +223,7 @@ public class ManagerUtils {
 	}
 	
 	public static Intent createHwpViewerIntent(Context context) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		return intent;
+		return new Intent(Intent.ACTION_VIEW);
 	}
 	
 }
