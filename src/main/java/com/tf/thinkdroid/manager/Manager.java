@@ -333,9 +333,7 @@ public class Manager extends TabActivity implements TabHost.OnTabChangeListener,
             configuration = r.getConfiguration();
         }
 
-        final int ori = configuration != null ? configuration.orientation : Configuration.ORIENTATION_PORTRAIT;
-
-        return ori;
+        return configuration != null ? configuration.orientation : Configuration.ORIENTATION_PORTRAIT;
     }
 
     protected void showAdView() {
