@@ -314,10 +314,10 @@ public class FilePropertiesActivity extends Activity {
                     }
                 }
                 if (extendedProperties != null && properties != null) {
-                    final ArrayList<FileProperty> basic = properties.get(TAG_EXTENDED);
+                    final ArrayList<FileProperty> extended = properties.get(TAG_EXTENDED);
                     int size = extendedProperties.size();
                     for (int i = 0; i < size; i++) {
-                        basic.add(extendedProperties.get(i));
+                        extended.add(extendedProperties.get(i));
                     }
                 }
             }
