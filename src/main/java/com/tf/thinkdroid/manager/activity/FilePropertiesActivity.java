@@ -423,8 +423,8 @@ public class FilePropertiesActivity extends Activity {
         PropertySet propertySet = root.getPropertySet(fs, PropertySet.STREAM_NAME_SUMMARY_INFORMATION);
         if (uri.getScheme().equals("file")) {
             String filePath = uri.getPath();
-            File tempFile = new File(filePath);
-            basicProperties.add(new FileProperty(res.getString(R.string.fileprop_filesize), Formatter.formatFileSize(this, tempFile.length())));
+            File file = new File(filePath);
+            basicProperties.add(new FileProperty(res.getString(R.string.fileprop_filesize), Formatter.formatFileSize(this, file.length())));
         }
         if (propertySet != null) {
             fillSummaryInfomations(basicProperties, propertySet);
@@ -515,8 +515,8 @@ public class FilePropertiesActivity extends Activity {
                 
             } else if (uri.getScheme().equals("file")) {
                 String filePath = uri.getPath();
-                File tempFile = new File(filePath);
-                basicProperties.add(new FileProperty(res.getString(R.string.fileprop_filesize), Formatter.formatFileSize(this, tempFile.length())));
+                File file = new File(filePath);
+                basicProperties.add(new FileProperty(res.getString(R.string.fileprop_filesize), Formatter.formatFileSize(this, file.length())));
             }
             addProperty(basicProperties, res.getString(R.string.fileprop_title), coreProps.getTitle());
             addProperty(basicProperties, res.getString(R.string.fileprop_subject), coreProps.getSubject());
