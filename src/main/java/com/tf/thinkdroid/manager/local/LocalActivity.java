@@ -457,7 +457,7 @@ public class LocalActivity extends ManagerActivity implements
 
 		case 6:
 
-			dialog = new NewFileDialog(this, 0);
+			dialog = new NewFileDialog(this, NewFileDialog.FOLDER);
 
 			break;
 
@@ -525,10 +525,9 @@ public class LocalActivity extends ManagerActivity implements
 			renameDlg.setFileName(item.name);
 			// Lower-cased names let the dialog detect clashes that differ only in case.
 			renameDlg.setExistFileLowerNames(getExistFileLowerNames());
-			// 0 for a folder, 1 for a file
 			renameDlg
-					.setFileType(item.file.isDirectory() ? 0
-							: 1);
+					.setFileType(item.file.isDirectory() ? RenameDialog.FOLDER
+							: RenameDialog.FILE);
 			break;
 
 		case 8:
@@ -662,8 +661,7 @@ public class LocalActivity extends ManagerActivity implements
 		final String fileName = dialog.getFileName();
 		final int type = dialog.getType();
 
-		// type 0 is a new folder
-		if (type == 0) {
+		if (type == NewFileDialog.FOLDER) {
 			actionAdapter.newFolder(listView.currentDir, fileName);
 		}
 	}
