@@ -437,7 +437,7 @@ public class LocalActivity extends ManagerActivity implements
 							new android.content.DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
+								public void onClick(DialogInterface dialog,
 										int which) {
 
 									// Only the folder entry does anything. It opens dialog 6.
@@ -490,10 +490,10 @@ public class LocalActivity extends ManagerActivity implements
 			return;
 		}
 
-		FileListItem t = listView.getCurrentItem();
+		FileListItem currentItem = listView.getCurrentItem();
 
 		// With no current item nothing is prepared but the sort dialog's selection.
-		if (t == null && id != 1) {
+		if (currentItem == null && id != 1) {
 			return;
 		}
 
