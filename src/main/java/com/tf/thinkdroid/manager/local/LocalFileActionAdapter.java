@@ -366,8 +366,8 @@ public class LocalFileActionAdapter extends FileActionAdapter implements View.On
 		ImageView image = (ImageView) header.findViewById(R.id.header_image);
 		// A new Drawable is built from the constant state, so the header does not use the list
 		// row's own instance.
-		Drawable bmp = item.icon.getConstantState().newDrawable();
-		image.setImageDrawable(bmp);
+		Drawable icon = item.icon.getConstantState().newDrawable();
+		image.setImageDrawable(icon);
 		TextView text = (TextView) header.findViewById(R.id.header_text);
 		text.setText(item.name);
 		menu.setHeaderView(header);
@@ -619,14 +619,12 @@ public class LocalFileActionAdapter extends FileActionAdapter implements View.On
 
 	@Override
 	protected DeleteController createDeleteController() {
-		LocalDeleteController deleleteController = new LocalDeleteController() {
+		return new LocalDeleteController() {
 			@Override
 			public void deleteFile(File file) throws Exception {
 				super.deleteFile(file);
 			}
 		};
-
-		return deleleteController;
 	}
 
 	@Override
@@ -797,17 +795,17 @@ public class LocalFileActionAdapter extends FileActionAdapter implements View.On
 			return;
 		}
 		
-		final String s = validateName(folderName, true);
+		final String name = validateName(folderName, true);
 
 		final LocalFile parentDir = (LocalFile) parent;
 		// The name is normalised by validateName before the existence check.
-		final LocalFile folder = new LocalFile(parentDir, s);
+		final LocalFile folder = new LocalFile(parentDir, name);
 		if (folder.exists()) {
 			msgHandler.showToast(R.string.msg_exist_folder_name);
 			return;
 		}
 
-		Log.i(activity.getPackageName(), "newFolder : " + s + ", parent : " + parent.getPath());
+		Log.i(activity.getPackageName(), "newFolder : " + name + ", parent : " + parent.getPath());
 		boolean success = folder.mkdir();
 		if (success) {
 			msgHandler.post(new Runnable() {
