@@ -31,7 +31,7 @@ public class LocalDirectoryListView extends LocalFileListView {
 
 		@Override
 		public boolean isEnabled(int position) {
-			FileListItem item = (FileListItem) getItem(position);
+			FileListItem item = getItem(position);
 			IFile file = item.file;
 
 			return file.isDirectory();

@@ -225,7 +225,7 @@ public class LocalFileListView extends FileListView implements ListFilesControll
 		
 		@Override
 		public boolean isEnabled(int position) {
-			FileListItem item = (FileListItem) getItem(position);
+			FileListItem item = getItem(position);
 			IFile file = item.file;
 			String ext = FileUtils.getExtension(file.getPath());
 
