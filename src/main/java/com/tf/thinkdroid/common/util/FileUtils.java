@@ -138,10 +138,10 @@ public class FileUtils {
 			String ext = "";
 			// The name is split at its first dot, so "a.tar.gz" becomes "a-1.tar.gz". A name
 			// starting with a dot, like ".rc", becomes ".rc-1".
-			int lastDotPos = name.indexOf('.');
-			if (lastDotPos > 0) {
-				baseName = name.substring(0, lastDotPos);
-				ext = name.substring(lastDotPos);
+			int firstDotPos = name.indexOf('.');
+			if (firstDotPos > 0) {
+				baseName = name.substring(0, firstDotPos);
+				ext = name.substring(firstDotPos);
 			}
 			StringBuilder sb = new StringBuilder();
 			sb.append(baseName).append('-');
