@@ -44,7 +44,7 @@ public class ManagerPreferences {
 	private String localWorkingDirPath;
 
 	private ManagerPreferences(Context context) {
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		DEFAULT_VALUE_BACKKEY = VALUE_BACKKEY_TOPARENT;
 	}
 
