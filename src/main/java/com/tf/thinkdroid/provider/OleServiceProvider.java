@@ -71,14 +71,14 @@ public class OleServiceProvider extends ContentProvider {
 
         FastOleFileSystem fs = null;
         try {
-            int type = ParcelFileDescriptor.MODE_READ_ONLY;
+            int openMode = ParcelFileDescriptor.MODE_READ_ONLY;
             dss = new AndroidDocumentSession(uri.toString(), cr);
             dss.begin();
 
             rb = RoBinary.createFileRoBinary(oleFile);
 
             fs = new FastOleFileSystem((FileRoBinary) rb, dss);
-            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(fs.getCacheFile("/__CACHED__"), type);
+            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(fs.getCacheFile("/__CACHED__"), openMode);
             return pfd;
 
         } catch (Throwable e) {
