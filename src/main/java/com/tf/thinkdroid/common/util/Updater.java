@@ -127,13 +127,13 @@ public class Updater implements DialogInterface.OnClickListener {
 			version.append((char)ch);
 		}
 		isr.close();
-		final String str = version.toString().trim();
-		if (str == null || str == "") {
+		final String serverVersion = version.toString().trim();
+		if (serverVersion == null || serverVersion == "") {
 			return false;
 		}
 		final int serverVersionCode;
 		try {
-			serverVersionCode = Integer.valueOf(str);
+			serverVersionCode = Integer.valueOf(serverVersion);
 		} catch (final NumberFormatException e) {
 			e.printStackTrace();
 			return false;
@@ -174,10 +174,10 @@ public class Updater implements DialogInterface.OnClickListener {
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		final String Ext = FileUtils.getExtension(apk.getName());
-		final String MimeType = MimeTypeMapper.getMimeTypeFromExtension(Ext);
+		final String ext = FileUtils.getExtension(apk.getName());
+		final String mimeType = MimeTypeMapper.getMimeTypeFromExtension(ext);
 
-		intent.setDataAndType(Uri.fromFile(apk), MimeType);
+		intent.setDataAndType(Uri.fromFile(apk), mimeType);
 		return intent;
 	}
 	
