@@ -208,15 +208,15 @@ public class IntentUtils {
 	}
 	
 	public static String getFileName(ContentResolver contentResolver, Intent intent) {
-		String s = getFilePath(contentResolver, intent);
-		if (s != null) {
-			if (s.lastIndexOf(File.separator) >= 0) {
-				s = s.substring(s.lastIndexOf(File.separator)+File.separator.length());
+		String name = getFilePath(contentResolver, intent);
+		if (name != null) {
+			if (name.lastIndexOf(File.separator) >= 0) {
+				name = name.substring(name.lastIndexOf(File.separator)+File.separator.length());
 				
 			}
 		}
 		
-		return s;
+		return name;
 	}
 
 	public static String getFilePath(ContentResolver contentResolver, Intent intent) {
