@@ -23,7 +23,7 @@ public abstract class RoBinary {
     private byte[] md5 = null; 
 
     /**
-     * hashCode uses the same count through its own literal 10, so both sample the same indices.
+     * Number of evenly spaced bytes that equalsWeakly and hashCode sample.
      */
     private static final int EQ_CHECK_POINT_COUNT = 10;
 
@@ -323,14 +323,13 @@ public abstract class RoBinary {
      */
     public int hashCode() {
     	int size = getSize();
-    	int checkPointCount = 10;
     	int hash = 0;
     	
-    	for(int i = 0; i < checkPointCount; ++i) {
+    	for(int i = 0; i < EQ_CHECK_POINT_COUNT; ++i) {
     		// Uses the same indices as equalsWeakly, so weakly equal binaries hash equally.
     		// Example: size 100 weights the bytes at 0, 10, ..., 90 by 1 to 10, then multiplies
     		// the sum by 100.
-    		int index = i * size / checkPointCount;
+    		int index = i * size / EQ_CHECK_POINT_COUNT;
     		hash += (get(index) * (i + 1));
     	}
     	
