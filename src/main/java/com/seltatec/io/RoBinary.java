@@ -265,13 +265,13 @@ public abstract class RoBinary {
     // ====================================================
 
     /**
-     * buffer can be copied in part. explicitly copy buffer for [fromIndex, toIndex)
+     * buffer can be copied in part. explicitly copy len bytes of buffer from srcOffset
      * 
-     * @param fromIndex index of start(inclusive)
-     * @param toIndex index of end(exclusive)
-     * @return bytes of for [fromIndex, toIndex)
+     * @param srcOffset index of start(inclusive)
+     * @param len number of bytes to copy
+     * @return bytes of for [srcOffset, srcOffset + len)
      */
-    public abstract byte[] copyToBytes(int fromIndex, int toIndex);
+    public abstract byte[] copyToBytes(int srcOffset, int len);
     
     /**
      * a {@link InputStream} for this data.
