@@ -52,13 +52,13 @@ public class FileByteStorage implements IByteStorage {
     }
 
     @Override
-    public void write(byte byteOffset, int pos) throws IOException {
+    public void write(byte b, int pos) throws IOException {
         // The file is reopened in read-write mode when the handle has been cleared.
         if (randomAccessFile == null) {
             randomAccessFile = new RandomAccessFile(file, "rw");
         }
         randomAccessFile.seek(pos);
-        randomAccessFile.writeByte(byteOffset);
+        randomAccessFile.writeByte(b);
         // Moving the pointer back to the end makes later plain writes append rather than
         // overwrite.
         randomAccessFile.seek(randomAccessFile.length());

@@ -14,7 +14,7 @@ public interface IByteStorage {
     
     long size() throws IOException;
 
-    void write(byte byteOffset, int pos) throws IOException;
+    void write(byte b, int pos) throws IOException;
 
     void write(int b) throws IOException;
 

@@ -35,11 +35,11 @@ public class MemoryByteStorage implements IByteStorage {
     }
 
     @Override
-    public void write(byte byteOffset, int pos) throws IOException {
+    public void write(byte b, int pos) throws IOException {
         // Overwrites by copying out, changing one byte and rewriting everything. Each call costs
         // the full size, and pos must be below size().
         byte[] srcData = byteArrayOutputStream.toByteArray();
-        srcData[pos] = byteOffset;
+        srcData[pos] = b;
         byteArrayOutputStream.reset();
         byteArrayOutputStream.write(srcData);
     }
