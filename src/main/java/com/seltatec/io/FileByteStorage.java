@@ -75,7 +75,7 @@ public class FileByteStorage implements IByteStorage {
 
     @Override
     public void write(byte[] b) throws IOException {
-        write(b, (int) b.length);
+        write(b, b.length);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MemoryByteStorage implements IByteStorage {
 
     @Override
     public void write(byte[] b) throws IOException {
-        write(b, (int) b.length);
+        write(b, b.length);
     }
     
     @Override

@@ -18,7 +18,7 @@ public class SeekableByteArrayInputStream extends InputStream implements ISeekab
 	}
 
 	public int available() throws IOException {
-		return (int)(size() - pointer);
+		return size() - pointer;
 	}
 
 	public long getPointer() throws IOException {
