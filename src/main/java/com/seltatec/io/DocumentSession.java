@@ -47,7 +47,6 @@ public abstract class DocumentSession {
     }
 
     private void prepareTransients() {
-        long start = System.currentTimeMillis();
         File tempDir = getTempDir();
         // A leftover directory with the same path is removed so that begin() starts with an empty
         // directory.
@@ -57,7 +56,6 @@ public abstract class DocumentSession {
         // mkdirs returns false when the directory could not be made; no temp file could be created
         // then.
         if (!tempDir.mkdirs()) throw new IllegalStateException("Failed to create directory : " + tempDir);
-        long end = System.currentTimeMillis();
     }
 
     private void removeTransients() {
