@@ -25,8 +25,7 @@ public class PoiPropertySet extends PropertySet {
     public PoiPropertySet(InputStream inStream) {
 
         try {
-        	Property[] properties = PropertySetFactory.create(inStream).getProperties();
-        	props = properties;
+        	props = PropertySetFactory.create(inStream).getProperties();
         } catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -102,7 +102,7 @@ class PoiStorageEntry implements WritableStorageEntry {
 
         Entry ret = null;
 		if (entriesMap != null) {
-			ret = (Entry)entriesMap.get(inName);
+			ret = entriesMap.get(inName);
 			if (ret != null) {
 				return ret;
 			}
@@ -110,7 +110,7 @@ class PoiStorageEntry implements WritableStorageEntry {
 		org.apache.poi.poifs.filesystem.Entry poiEntry = null;
 		
 		try {
-			poiEntry = (org.apache.poi.poifs.filesystem.Entry) peer.getEntry(inName);
+			poiEntry = peer.getEntry(inName);
 		} catch (FileNotFoundException e) {
 			// return null
 		} 
