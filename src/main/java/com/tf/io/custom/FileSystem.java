@@ -111,7 +111,7 @@ public final class FileSystem {
 				// match, the last in key order wins, since the TreeMap sorts its keys.
 				while (it.hasNext()) {
 					key = (String) it.next();
-					info = (CustomFileSystemInfo) getFileProtocolMap().get(key);
+					info = getFileProtocolMap().get(key);
 					
 					// The appended "/" lets a path that names a configured prefix exactly also
 					// match, when that prefix ends with '/'.
@@ -318,8 +318,8 @@ public final class FileSystem {
 			boolean result = false;
 
 			for (Iterator<String> it = getFileProtocolMap().keySet().iterator(); it.hasNext();) {
-				String key = (String) it.next();
-				info = (CustomFileSystemInfo) getFileProtocolMap().get(key);
+				String key = it.next();
+				info = getFileProtocolMap().get(key);
 
 				// With no match the result stays false. With several matches, the last in key
 				// order decides.
@@ -336,7 +336,7 @@ public final class FileSystem {
 		if ((protocol == null) || (protocol.length() < 1)) {
 			throw new IllegalArgumentException("invalid protocol " + protocol);
 		}
-		Class<? extends FileObject> result = (Class<? extends FileObject>) cachedClasses.get(protocol);
+		Class<? extends FileObject> result = cachedClasses.get(protocol);
 		if (result == null) {
 			String pkgs = System.getProperty("tfo.protocol.custom.pkgs");
 			pkgs = (pkgs == null ? "" : pkgs + "|") + "com.tf.io.custom.provider";
@@ -401,7 +401,7 @@ public final class FileSystem {
 		if ((protocol == null) || (protocol.length() < 1)) {
 			throw new IllegalArgumentException("invalid protocol " + protocol);
 		}
-		Class<? extends CustomRootFileObject> result = (Class<? extends CustomRootFileObject>) cachedRootClasses.get(protocol);
+		Class<? extends CustomRootFileObject> result = cachedRootClasses.get(protocol);
 
 		if (result == null) {
 			String pkgs = System.getProperty("tfo.protocol.custom.pkgs");
@@ -458,7 +458,7 @@ public final class FileSystem {
 			throws InstantiationException, IllegalAccessException {
 		FileObject result;
 		try {
-			result = (FileObject) con.newInstance(param);
+			result = con.newInstance(param);
 		} catch (IllegalArgumentException e) {
 			if (verbose) {
 				e.printStackTrace();
