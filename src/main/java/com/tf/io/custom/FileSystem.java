@@ -363,9 +363,7 @@ public final class FileSystem {
 						e.printStackTrace();
 						System.err.println("================ Class not found. try localFileObject");
 
-						System.err.println(new StringBuilder()
-								.append("find path = ")
-								.append("com.tf.io.custom.provider.local.LocalFileObject").toString());
+						System.err.println("find path = " + "com.tf.io.custom.provider.local.LocalFileObject");
 					}
 					// A failed package sets the local class as a provisional result. Later
 					// packages are still tried because flag stays false, and if none succeeds, the
@@ -409,7 +407,7 @@ public final class FileSystem {
 
 			String prefix = protocol.toUpperCase().substring(0, 1);
 			String name = prefix
-					+ (protocol.length() > 1 ? new StringBuilder().append(protocol.substring(1)).append("Root").toString() : "")
+					+ (protocol.length() > 1 ? protocol.substring(1) + "Root" : "")
 					+ "FileObject";
 
 			result = null;
