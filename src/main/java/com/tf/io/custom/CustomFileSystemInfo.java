@@ -119,7 +119,7 @@ public class CustomFileSystemInfo {
         // The map key is uri and rootPath joined with nothing between them. So uri "a/" with
         // rootPath "b" and uri "a" with rootPath "/b" share the key "a/b". A later add with the
         // same key replaces the earlier entry.
-        CustomFileSystemInfo duplicated = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(uri + rootPath);
+        CustomFileSystemInfo duplicated = FileSystem.getFileProtocolMap().get(uri + rootPath);
         
         CustomFileSystemInfo result = new CustomFileSystemInfo(uri, rootPath, username, password, realProtocol, rootDisplayName, isShowFileDialog, userAdditionalData);
         // A:\\B:\\   ==>  XFileSystem( In TFI) <==CustomFileSystemInfo( In CommonUtil)==> CublaseFileObject(In CDM)
@@ -166,7 +166,7 @@ public class CustomFileSystemInfo {
         
             while(iter.hasNext()) {
                 Object key = iter.next();
-                CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+                CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
                 target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
                 try {
                     target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -207,7 +207,7 @@ public class CustomFileSystemInfo {
         	String target = null;
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		try {
         			target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -254,7 +254,7 @@ public class CustomFileSystemInfo {
         
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
                 try {
                     target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -292,7 +292,7 @@ public class CustomFileSystemInfo {
         	String target = null;
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		
         		try {
@@ -331,7 +331,7 @@ public class CustomFileSystemInfo {
         	String target = null;
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		try {
         			target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -372,7 +372,7 @@ public class CustomFileSystemInfo {
         	
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		try {
         			target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -411,7 +411,7 @@ public class CustomFileSystemInfo {
         	String target = null;
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		try {
         			target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -449,7 +449,7 @@ public class CustomFileSystemInfo {
         	String target = null;
         	while(iter.hasNext()) {
         		Object key = iter.next();
-        		CustomFileSystemInfo fileSystemInfo = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().get(key);
+        		CustomFileSystemInfo fileSystemInfo = FileSystem.getFileProtocolMap().get(key);
         		target = fileSystemInfo.getUri() + fileSystemInfo.getRootPath();
         		try {
         			target = HttpUtils.splitURIAndUserInfo(target)[0];
@@ -484,7 +484,7 @@ public class CustomFileSystemInfo {
             
             
             // An absent key gives null, and that null is what gets logged.
-            CustomFileSystemInfo reault = (CustomFileSystemInfo)FileSystem.getFileProtocolMap().remove(url);
+            CustomFileSystemInfo reault = FileSystem.getFileProtocolMap().remove(url);
             if(verbose){
                 System.err.println("=== remove CustomFileSystemInfo :");
                 System.err.println(reault);
