@@ -484,10 +484,10 @@ public class CustomFileSystemInfo {
             
             
             // An absent key gives null, and that null is what gets logged.
-            CustomFileSystemInfo reault = FileSystem.getFileProtocolMap().remove(url);
+            CustomFileSystemInfo removed = FileSystem.getFileProtocolMap().remove(url);
             if(verbose){
                 System.err.println("=== remove CustomFileSystemInfo :");
-                System.err.println(reault);
+                System.err.println(removed);
             }
         }
     }
