@@ -106,10 +106,10 @@ public class SimpleXmlSerializer implements XmlSerializer {
 		} else {
 			// Uses equals, so a tag opened by startTag(name) is recorded with namespace "" and
 			// must be closed with "".
-			boolean namesapceSame = namespace.equals(pair.namespace);
+			boolean namespaceSame = namespace.equals(pair.namespace);
 			boolean tagSame = name.equals(pair.tag);
 
-			if (!namesapceSame) {
+			if (!namespaceSame) {
 				// throw exception
 				throw new IOException("xml pair error" );
 			}
