@@ -46,8 +46,8 @@ public class OleURLConnection extends URLConnection {
 		this.session = new DocumentSession(innerUrl.toString()) {
 			@Override
 			protected RoBinary createBinary(String oleFileUri) {
-				URI tmp = URI.create(oleFileUri);
-				String oleFileName = tmp.getPath();
+				URI uri = URI.create(oleFileUri);
+				String oleFileName = uri.getPath();
 				// Only the URI path is used, so binaries are read from local files.
 				return RoBinary.createFileRoBinary(new File(oleFileName));
 			}
