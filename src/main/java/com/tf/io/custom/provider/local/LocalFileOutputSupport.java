@@ -27,6 +27,6 @@ class LocalFileOutputSupport implements DelayedOutputStream.CloseHandler {
 	public void onClose(File tempFile) throws IOException {
 		// The temp file written by the stream is moved onto fo's path when the stream closes.
 		String destpath = fo.getAbsolutePath(); 
-		if(!XFUtil.smartRenameTo(tempFile, new File(destpath)));
+		XFUtil.smartRenameTo(tempFile, new File(destpath));
 	}
 }
