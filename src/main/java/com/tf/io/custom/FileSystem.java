@@ -363,7 +363,7 @@ public final class FileSystem {
 						e.printStackTrace();
 						System.err.println("================ Class not found. try localFileObject");
 
-						System.err.println("find path = " + "com.tf.io.custom.provider.local.LocalFileObject");
+						System.err.println("find path = com.tf.io.custom.provider.local.LocalFileObject");
 					}
 					// A failed package sets the local class as a provisional result. Later
 					// packages are still tried because flag stays false, and if none succeeds, the
